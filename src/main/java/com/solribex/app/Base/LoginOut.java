@@ -1,0 +1,7 @@
+package com.solribex.app.Base;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LoginOut {
+}
