@@ -148,6 +148,8 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                mameAdapter2.clearDatas();
+                mameAdapter2.setDatas(listb);
                 Toast.makeText(DeviceWifiSetActivity.this, "信号强度：" + level
                                 + "  BSSID: " + macAddress,
                         Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -54,7 +55,6 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.xutils.common.util.FileUtil;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AsyncDownload.getInstance().init(new DownloadConfiguration.Builder()
                 .setSingleThreadExecutor()
                 .build());
-        String dirName = FileUtil.getSdcardPath() + "/Download";
+        String dirName = Environment.getExternalStorageDirectory().getPath() + "/Download";
         File file = new File(dirName);
         if (!file.exists()) {
             file.mkdirs();

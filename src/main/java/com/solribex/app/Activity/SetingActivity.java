@@ -58,7 +58,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.wifiset:
-                startActivity(new Intent(this, WifiSetingActivity.class));
+                startActivity(new Intent(this, DeviceWifiSetActivity.class));
                 break;
             case R.id.loginout:
                 tologinout();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -42,6 +43,10 @@ public class BluetoothService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("dfdsBluetoothService", counter + "onStartCommand");
+        // startForegroundService 启动的服务须在几秒内进入前台
+        if (Build.VERSION.SDK_INT >= 26) {
+            setForeground();
+        }
         // Each start command creates its own Timer, so after several starts several tasks each add
         // one per second.
         Timer timer = new Timer();

@@ -62,8 +62,8 @@ public class DataService extends Service {
         Log.e("eeeeeeeeeee" + TAG, "onCreate");
         //1 初始化蓝牙
         if (StaticValues.Version == 0) {
-            // mData's length is fixed here from the Version at creation: 7 bytes for 0 and 2, 8
-            // for 1; it stays null for other values.
+            // mData's length starts from the Version at creation: 7 bytes for 0 and 2, 8 for 1;
+            // the scan callback sizes it again for the layout of each record.
             mData = new byte[7];
 
         } else if ((StaticValues.Version == 1)) {
@@ -174,6 +174,7 @@ public class DataService extends Service {
                     return;
                 }
                 int index = StaticValues.getDataPosition();
+                mData = new byte[StaticValues.Version == 1 ? 8 : 7];
                 // index must be at least 3 so the three angle bytes before it exist, and the data
                 // slice must fit in the record.
                 if (index < 3 || index + mData.length > mByByte.length) {

@@ -8,7 +8,7 @@ import android.widget.Toast;
 /**
  * Starts DataService when an intent with this exact action string arrives.
  */
-class DingweiReceiver extends BroadcastReceiver {
+public class DingweiReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
