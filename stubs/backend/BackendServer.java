@@ -8,7 +8,7 @@
  * In-process: BackendServer s = new BackendServer(0).start(); then System.setProperty(
  * "solribex.api.base", s.baseUrl()) before API is loaded; s.stop() at the end.
  * Alone: java -cp <classes>:<gson.jar> backend.BackendServer [port, default 8201] [forceVersion]
- * (forceVersion also from the system property "forceVersion", default 0).
+ * (forceVersion also from the system property "forceVersion", read at each update check, default 0).
  */
 package backend;
 
@@ -102,7 +102,6 @@ public class BackendServer {
     private final HttpServer server;
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
-    private final int forceVersion;
     private final byte[] apk;
     private final List<String> log = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -115,7 +114,6 @@ public class BackendServer {
 
     /** port 0 = a free loopback port (see port()). */
     public BackendServer(int port) {
-        forceVersion = Integer.getInteger("forceVersion", 0);
         apk = makeApk();
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -127,12 +125,17 @@ public class BackendServer {
 
     public BackendServer start() {
         server.start();
-        log("BackendServer listening on " + baseUrl() + " (forceVersion " + forceVersion + ")");
+        log("BackendServer listening on " + baseUrl() + " (forceVersion " + forceVersion() + ")");
         return this;
     }
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** 强制更新的版本号：系统属性 forceVersion，默认 0 */
+    static int forceVersion() {
+        return Integer.getInteger("forceVersion", 0);
     }
 
     public int port() {
@@ -210,7 +213,7 @@ public class BackendServer {
         }
         if (method.equals("GET") && path.equals("api/app/version")) {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("forceVersion", forceVersion);
+            data.put("forceVersion", forceVersion());
             data.put("downloadUrl", base + APK);
             return json(ok("查询成功", data));
         }
@@ -953,11 +956,11 @@ public class BackendServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(("<manifest package=\"com.solribex.app\" android:versionCode=\"" + forceVersion + "\"/>").getBytes(StandardCharsets.UTF_8));
+            zip.write(("<manifest package=\"com.solribex.app\" android:versionCode=\"" + forceVersion() + "\"/>").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
             zip.putNextEntry(new ZipEntry("classes.dex"));
             byte[] filler = new byte[256 * 1024];
-            new Random(forceVersion).nextBytes(filler);
+            new Random(forceVersion()).nextBytes(filler);
             zip.write(filler);
             zip.closeEntry();
         } catch (IOException e) {
