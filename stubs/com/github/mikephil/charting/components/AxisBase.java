@@ -1,35 +1,27 @@
-// Stand-in for MPAndroidChart's AxisBase: what both axes share, namely grid lines on/off, an
-// optional fixed maximum and the formatter that turns axis values into label text.
+// Stand-in for MPAndroidChart's AxisBase: what both axes share, namely an optional fixed maximum and
+// the formatter that turns axis values into label text (grid lines are not drawn).
 package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
 
-    private boolean mDrawGridLines = true;
     private boolean mCustomAxisMax = false;
     private float mAxisMaximum = 0f;
-    private ValueFormatter mValueFormatter;
+    private ValueFormatter mValueFormatter = new ValueFormatter() {
+    };
 
     public void setDrawGridLines(boolean enabled) {
-        mDrawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return mDrawGridLines;
     }
 
     /**
-     * Fixes the top of the axis; the chart no longer takes it from the data.
+     * Fixes the end of the axis; the chart no longer takes it from the data.
      */
     public void setAxisMaximum(float max) {
         mCustomAxisMax = true;
         mAxisMaximum = max;
     }
 
-    /**
-     * Lets the chart take the top of the axis from the data again.
-     */
     public void resetAxisMaximum() {
         mCustomAxisMax = false;
     }
@@ -47,13 +39,9 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     /**
-     * Label text for an axis value, through the formatter if one is set.
+     * Label text for an axis value, through the formatter.
      */
     public String getFormattedLabel(float value) {
-        if (mValueFormatter == null) {
-            mValueFormatter = new ValueFormatter() {
-            };
-        }
         return mValueFormatter.getFormattedValue(value, this);
     }
 }

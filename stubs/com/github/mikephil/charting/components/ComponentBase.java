@@ -1,8 +1,8 @@
-// Stand-in for MPAndroidChart's ComponentBase: the on/off switch shared by the chart's parts
-// (axes, legend, description). BarChart reads isEnabled() when it draws.
+// Stand-in for MPAndroidChart's ComponentBase: the on/off switch of the chart's parts (axes,
+// legend, description).
 package com.github.mikephil.charting.components;
 
-public abstract class ComponentBase {
+public class ComponentBase {
 
     protected boolean mEnabled = true;
 

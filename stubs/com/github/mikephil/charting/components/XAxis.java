@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart's XAxis: the horizontal axis; its position says whether BarChart
-// draws the labels above or below the bars.
+// Stand-in for MPAndroidChart's XAxis: the horizontal axis; BarChart draws its labels under the bars.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
@@ -8,13 +7,6 @@ public class XAxis extends AxisBase {
         TOP, BOTTOM
     }
 
-    private XAxisPosition mPosition = XAxisPosition.TOP;
-
     public void setPosition(XAxisPosition pos) {
-        mPosition = pos;
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
     }
 }

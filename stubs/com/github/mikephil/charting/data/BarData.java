@@ -1,5 +1,4 @@
-// Stand-in for MPAndroidChart's BarData: all data sets one BarChart shows, plus the bar width
-// (in x units) and the x/y ranges the chart scales by.
+// Stand-in for MPAndroidChart's BarData: all data sets one BarChart shows.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -10,7 +9,6 @@ import java.util.List;
 public class BarData {
 
     private final List<IBarDataSet> mDataSets;
-    private final float mBarWidth = 0.85f;
 
     public BarData(List<IBarDataSet> dataSets) {
         mDataSets = new ArrayList<>(dataSets);
@@ -18,10 +16,6 @@ public class BarData {
 
     public List<IBarDataSet> getDataSets() {
         return mDataSets;
-    }
-
-    public float getBarWidth() {
-        return mBarWidth;
     }
 
     public int getEntryCount() {
@@ -32,24 +26,14 @@ public class BarData {
         return n;
     }
 
-    public float getXMin() {
-        float min = Float.MAX_VALUE;
-        for (IBarDataSet set : mDataSets) {
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                min = Math.min(min, set.getEntryForIndex(i).getX());
-            }
-        }
-        return min == Float.MAX_VALUE ? 0f : min;
-    }
-
     public float getXMax() {
-        float max = -Float.MAX_VALUE;
+        float max = 0f;
         for (IBarDataSet set : mDataSets) {
             for (int i = 0; i < set.getEntryCount(); i++) {
                 max = Math.max(max, set.getEntryForIndex(i).getX());
             }
         }
-        return max == -Float.MAX_VALUE ? 0f : max;
+        return max;
     }
 
     public float getYMax() {

@@ -11,14 +11,12 @@ import java.util.List;
 public class BarDataSet implements IBarDataSet {
 
     private final List<BarEntry> mEntries;
-    private final String mLabel;
     private int[] mColors = {Color.rgb(140, 234, 255)};
     private boolean mDrawValues = true;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         // A copy, so the caller may reuse its list for the next data.
         mEntries = new ArrayList<>(yVals);
-        mLabel = label;
     }
 
     public void setColors(int... colors) {
@@ -40,11 +38,6 @@ public class BarDataSet implements IBarDataSet {
     @Override
     public boolean isDrawValuesEnabled() {
         return mDrawValues;
-    }
-
-    @Override
-    public String getLabel() {
-        return mLabel;
     }
 
     @Override

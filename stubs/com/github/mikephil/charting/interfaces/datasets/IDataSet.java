@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's IDataSet: a labelled list of entries drawn in its colours, with a
+// Stand-in for MPAndroidChart's IDataSet: a list of entries drawn in its colours, with a
 // switch for drawing each entry's value.
 package com.github.mikephil.charting.interfaces.datasets;
 
@@ -7,8 +7,6 @@ public interface IDataSet<T> {
     void setDrawValues(boolean enabled);
 
     boolean isDrawValuesEnabled();
-
-    String getLabel();
 
     int getEntryCount();
 
