@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solribex.app.Fragment.FirstListFragment;
 import com.solribex.app.Utils.CacheUtils;
+import com.solribex.app.Utils.SharedPreferencesHelper;
 import com.solribex.app.bluetooth.HolloBluetooth;
 import com.solribex.app.bluetooth.StaticValues;
 
@@ -47,8 +48,8 @@ public abstract class AppTestBase {
     /** The app keeps singletons in static fields; each test starts with a fresh application. */
     @Before
     public void resetStatics() throws Exception {
-        setStatic(CacheUtils.class, "instance", null);
-        setStatic(CacheUtils.class, "cacheUtils", null);
+        setStatic(SharedPreferencesHelper.class, "sharedPreferences", null);
+        setStatic(SharedPreferencesHelper.class, "editor", null);
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(HolloBluetooth.class, "instance", null);
         FirstListFragment.deviceAdrees.clear();

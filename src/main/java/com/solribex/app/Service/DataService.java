@@ -315,7 +315,7 @@ public class DataService extends Service {
         // The per-device threshold is keyed by address. Without one, the shared default is used,
         // falling back to "100".
         boolean isfirst = TextUtils.isEmpty(CacheUtils.getUser().getString("wetWarning" + obuid, ""));
-        String wetWarningStr = isfirst ? CacheUtils.getUser().getString("wetWarningDefaultValue", "100") : CacheUtils.getUser().getString("wetWarning" + obuid, "");
+        String wetWarningStr = isfirst ? CacheUtils.getConfig().getString("wetWarningDefaultValue", "100") : CacheUtils.getUser().getString("wetWarning" + obuid, "");
 
         // The stored value must be an integer string, or parseInt throws.
         int wetWarning = Integer.parseInt(wetWarningStr);

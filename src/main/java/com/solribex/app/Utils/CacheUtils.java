@@ -26,9 +26,9 @@ public class CacheUtils extends SharedPreferencesHelper {
      * @return 配置实例
      */
     public static synchronized CacheUtils getConfig() {
-        if (instance == null) {
-            instance = new CacheUtils();
-        }
+        // Built on every call: the parent keeps its store in static fields, which the last built
+        // instance sets, so a kept instance could read and write the other store.
+        instance = new CacheUtils();
         return instance;
     }
 
@@ -38,9 +38,7 @@ public class CacheUtils extends SharedPreferencesHelper {
      * @return 用户信息实例
      */
     public static synchronized CacheUtils getUser() {
-        if (cacheUtils == null) {
-            cacheUtils = new CacheUtils("User");
-        }
+        cacheUtils = new CacheUtils("User");
         return cacheUtils;
     }
 

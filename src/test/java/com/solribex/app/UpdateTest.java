@@ -1,0 +1,126 @@
+package com.solribex.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.solribex.app.Activity.MainActivity;
+import com.solribex.app.NetWork.okhttp.OkHttpUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+
+public class UpdateTest extends AppTestBase {
+
+    private static MainActivity openMain(String forceVersion) {
+        System.setProperty("forceVersion", forceVersion);
+        Intent main = LaunchLoginTest.logInOnScreen(newPhone());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    private static Dialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(R.id.dialog_common_message);
+            if (message != null && message.getText().toString().startsWith(text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The ACTION_VIEW intent started so far, or null. */
+    private static Intent installIntent() {
+        Intent found = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+
+    /** Idles the main looper until no request of the app is in flight. */
+    private static void waitForRequests() throws Exception {
+        Field f = OkHttpUtils.class.getDeclaredField("client");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(null);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test // J7: newer version -> dialog -> download with progress -> install through FileProvider
+    public void updateDownloadsAndInstalls() throws Exception {
+        openMain("2");
+        waitFor(() -> dialogWith("亲，有新版本") != null);
+        Dialog update = dialogWith("亲，有新版本");
+        update.findViewById(R.id.dialog_common_ensure).performClick();
+        assertFalse(update.isShowing());
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = installIntent()) != null);
+        assertEquals("安装包下载成功", ShadowToast.getTextOfLatestToast());
+        Dialog progress = dialogWith("正在下载");
+        assertEquals("正在下载 100%", ((TextView) progress.findViewById(R.id.dialog_common_message)).getText().toString());
+        assertFalse(progress.isShowing());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content", install[0].getData().getScheme());
+        assertEquals("com.solribex.app.fileprovider", install[0].getData().getAuthority());
+        byte[] served;
+        try (InputStream in = new URL(server.baseUrl() + "download/solribex.apk").openStream()) {
+            served = in.readAllBytes();
+        }
+        assertEquals("/external/Download/pass.apk", install[0].getData().getPath());
+        File saved = new File(Environment.getExternalStorageDirectory(), "Download/pass.apk");
+        assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test // J7: "退出" on the update dialog closes Main
+    public void updateRefusedClosesMain() {
+        MainActivity main = openMain("2");
+        waitFor(() -> dialogWith("亲，有新版本") != null);
+        Dialog update = dialogWith("亲，有新版本");
+        update.findViewById(R.id.dialog_common_cancel).performClick();
+        assertFalse(update.isShowing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test // J7: the app's own version (1) is no update
+    public void sameVersionNoDialog() throws Exception {
+        MainActivity main = openMain("1");
+        waitForRequests();
+        assertNull(dialogWith("亲，有新版本"));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test // J7: a failed download says so and installs nothing
+    public void downloadFails() throws Exception {
+        MainActivity main = openMain("0");
+        Method initDownLoad = MainActivity.class.getDeclaredMethod("initDownLoad", String.class);
+        initDownLoad.setAccessible(true);
+        initDownLoad.invoke(main, server.baseUrl() + "download/missing.apk");
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(installIntent());
+    }
+}
