@@ -1,0 +1,132 @@
+package com.solribex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.solribex.app.Activity.MainActivity;
+import com.solribex.app.Fragment.FirstListFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shared steps of the home, card, add-baby and device tests. */
+abstract class ScreenTestBase extends AppTestBase {
+
+    static String login() {
+        return loginAs(newPhone());
+    }
+
+    private static int clips = (int) (System.nanoTime() / 1000 % 0xFFFFFF);
+
+    /** A Bluetooth address no other test has bound on this server. */
+    static String newClip() {
+        int n = ++clips;
+        return String.format("C4:7F:51:%02X:%02X:%02X", (n >> 16) & 0xFF, (n >> 8) & 0xFF, n & 0xFF);
+    }
+
+    static String addBaby(String token, String name, String birthday, String size) {
+        JsonObject b = new JsonObject();
+        b.addProperty("nickName", name);
+        b.addProperty("birthday", birthday);
+        b.addProperty("hardwareSize", size);
+        return call("POST", "api/babies", token, b.toString(), null).getAsJsonObject("data").get("babyId").getAsString();
+    }
+
+    static String bind(String token, String babyId, String address) {
+        return call("POST", "api/devices/bind?babyId=" + babyId, token, "{\"realDevicesId\":\"" + address + "\",\"wetWarning\":60}", null)
+                .getAsJsonObject("data").get("devicesId").getAsString();
+    }
+
+    static void reading(String token, String address, int humidity, int posture) {
+        call("POST", "api/readings", token, "{\"devicesId\":\"" + address + "\",\"humidity\":" + humidity + ",\"posture\":" + posture + "}", null);
+    }
+
+    static com.google.gson.JsonArray babies(String token) {
+        return call("GET", "api/babies", token, null, null).getAsJsonArray("data");
+    }
+
+    /** Bluetooth LE present and on, location on: MainActivity opens without prompts. */
+    static MainActivity startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A clip the background scan has found. */
+    static BluetoothDevice found(String address) {
+        BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        FirstListFragment.deviceAdrees.add(d);
+        return d;
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The item view at pos, after laying the list out. */
+    static View row(RecyclerView rv, int pos) {
+        settle();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static int count(ViewPager pager) {
+        return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+    }
+
+    static View page(ViewPager pager, int i) {
+        settle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    /** Players MediaPlayer.create makes for the raw sound, which Robolectric then knows. */
+    static List<MediaPlayer> sounds(int raw) {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.solribex.app/" + raw),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+        return players;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
