@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mob.pushsdk.MobPush;
 import com.solribex.app.Fragment.FirstListFragment;
 import com.solribex.app.Utils.CacheUtils;
 import com.solribex.app.Utils.SharedPreferencesHelper;
@@ -53,8 +54,15 @@ public abstract class AppTestBase {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(HolloBluetooth.class, "instance", null);
         FirstListFragment.deviceAdrees.clear();
+        ((List<?>) getStatic(MobPush.class, "sReceivers")).clear();
         StaticValues.Version = 0;
         System.clearProperty("forceVersion");
+    }
+
+    protected static Object getStatic(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class DeviceManageTest extends ScreenTest {
+public class DeviceManageTest extends ScreenTestBase {
     private static final String[] WIFI_PERMISSIONS =
             {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE};
     private final List<Activity> wifiScreens = new ArrayList<>();

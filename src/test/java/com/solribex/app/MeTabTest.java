@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-public class MeTabTest extends ScreenTest {
+public class MeTabTest extends ScreenTestBase {
 
     private static MeFragment meTab(MainActivity main) {
         main.findViewById(R.id.mePage).performClick();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ProfileTest extends ScreenTest {
+public class ProfileTest extends ScreenTestBase {
 
     private static JsonObject user(String token) {
         return call("GET", "api/user/info", token, null, null).getAsJsonObject("data");

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -27,11 +28,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Shared steps of the home, card, add-baby and device tests. */
 abstract class ScreenTestBase extends AppTestBase {
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static String login() {
         return loginAs(newPhone());
@@ -53,6 +57,16 @@ abstract class ScreenTestBase extends AppTestBase {
         return call("POST", "api/babies", token, b.toString(), null).getAsJsonObject("data").get("babyId").getAsString();
     }
 
+    static String addBaby(String token, String name) {
+        return addBaby(token, name, null, null);
+    }
+
+    /** Binds a new clip to the baby; returns {devicesId, address}. */
+    static String[] bind(String token, String babyId) {
+        String address = newClip();
+        return new String[]{bind(token, babyId, address), address};
+    }
+
     static String bind(String token, String babyId, String address) {
         return call("POST", "api/devices/bind?babyId=" + babyId, token, "{\"realDevicesId\":\"" + address + "\",\"wetWarning\":60}", null)
                 .getAsJsonObject("data").get("devicesId").getAsString();
@@ -60,6 +74,23 @@ abstract class ScreenTestBase extends AppTestBase {
 
     static void reading(String token, String address, int humidity, int posture) {
         call("POST", "api/readings", token, "{\"devicesId\":\"" + address + "\",\"humidity\":" + humidity + ",\"posture\":" + posture + "}", null);
+    }
+
+    static void reading(String token, String address, int humidity, int posture, LocalDateTime time) {
+        JsonObject body = new JsonObject();
+        body.addProperty("devicesId", address);
+        body.addProperty("humidity", humidity);
+        body.addProperty("posture", posture);
+        body.addProperty("recordDate", time.format(TIME));
+        call("POST", "api/readings", token, body.toString(), null);
+    }
+
+    /** n wet alarms (each followed by a diaper change) one minute apart from time on. */
+    static void wetAlarms(String token, String address, int n, LocalDateTime time) {
+        for (int i = 0; i < n; i++) {
+            reading(token, address, 100, 0, time.plusMinutes(2 * i));
+            reading(token, address, 0, 0, time.plusMinutes(2 * i + 1));
+        }
     }
 
     static com.google.gson.JsonArray babies(String token) {
@@ -92,13 +123,34 @@ abstract class ScreenTestBase extends AppTestBase {
     static View row(RecyclerView rv, int pos) {
         settle();
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
         return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Every visible text under root, one per line. */
+    static String allText(View root) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (root instanceof TextView) {
+            return ((TextView) root).getText() + "\n";
+        }
+        StringBuilder b = new StringBuilder();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                b.append(allText(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    static int count(RecyclerView rv) {
+        return rv.getAdapter().getItemCount();
     }
 
     static int count(ViewPager pager) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-public class SettingsTest extends ScreenTest {
+public class SettingsTest extends ScreenTestBase {
 
     static String next(Activity act) {
         return shadowOf(act).getNextStartedActivity().getComponent().getClassName();

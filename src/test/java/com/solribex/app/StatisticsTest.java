@@ -34,7 +34,7 @@ import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 
-public class StatisticsTest extends ScreenTest {
+public class StatisticsTest extends ScreenTestBase {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     static IBarDataSet bars(TongjiActivity act) {

@@ -7,21 +7,19 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.solribex.app.bean.BabysDevices;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 首页的页面：一页一个Fragment，标题是对应宝宝的昵称（datas和fragments一一对应）
+ * 首页的页面：一页一个Fragment（datas和fragments一一对应）
  */
 public class FirstPageAdapter extends FragmentPagerAdapter {
-    Context context;
-    List<BabysDevices.DataBean> datas;
     List<Fragment> fragments;
 
     public FirstPageAdapter(FragmentManager fm, Context context, List<BabysDevices.DataBean> datas, List<Fragment> fragments) {
         super(fm);
-        this.context = context;
-        this.datas = datas;
-        this.fragments = fragments;
+        // 复制一份：调用方刷新时会清空并重填它的列表，旧的适配器页数不能跟着变
+        this.fragments = new ArrayList<>(fragments);
     }
 
     @Override
@@ -40,13 +38,5 @@ public class FirstPageAdapter extends FragmentPagerAdapter {
     @Override
     public long getItemId(int position) {
         return System.identityHashCode(fragments.get(position));
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        if (datas != null && position < datas.size()) {
-            return datas.get(position).getNickName();
-        }
-        return "";
     }
 }

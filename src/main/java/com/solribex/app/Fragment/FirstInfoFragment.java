@@ -513,6 +513,7 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
                 stateV.setText("舒适");
                 ratingbar5.setImageResource(R.mipmap.ic_ns_grayx);
             } else if (size == 2) {
+                stateV.setText("舒适");
                 ratingbar1.setImageResource(R.mipmap.ic_ns_greenx);
                 ratingbar2.setImageResource(R.mipmap.ic_ns_greenx);
                 ratingbar3.setImageResource(R.mipmap.ic_ns_grayx);
