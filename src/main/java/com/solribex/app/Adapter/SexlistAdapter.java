@@ -1,47 +1,7 @@
 package com.solribex.app.Adapter;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.solribex.app.Base.BaseRecyclerViewAdapter;
-import com.solribex.app.Base.BaseViewHolder;
-import com.solribex.app.R;
-import com.solribex.app.bean.SexBean;
-
-import org.xutils.view.annotation.ViewInject;
-
 /**
- * 性别/关系选项，每行显示label
+ * 性别/关系选项，每行显示label（SexBean.DataBean即MashuBean.DataBean）
  */
-public class SexlistAdapter extends BaseRecyclerViewAdapter<SexBean.DataBean, SexlistAdapter.ViewHolder> {
-
-    @Override
-    public ViewHolder myOnCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflateView(parent, R.layout.label_item);
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        final SexBean.DataBean bean = getItem(position);
-        holder.labelV.setText(bean.getLabel());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (listener != null) {
-                    listener.onClick(holder.getAdapterPosition(), bean);
-                }
-            }
-        });
-    }
-
-    class ViewHolder extends BaseViewHolder {
-        @ViewInject(R.id.label)
-        private TextView labelV;
-
-        public ViewHolder(View view) {
-            super(view);
-        }
-    }
+public class SexlistAdapter extends MaShuAdapter {
 }

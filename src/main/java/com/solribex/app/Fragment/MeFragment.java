@@ -75,9 +75,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * 显示缓存的昵称、手机号和头像
      */
     private void showUser() {
-        if (nicknameV == null) {
-            return;
-        }
         nicknameV.setText(CacheUtils.getConfig().getString("nickName", ""));
         phoneV.setText(CacheUtils.getConfig().getString("mobilePhone", ""));
         String headImage = CacheUtils.getConfig().getString("headImage", "");
