@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -37,15 +34,15 @@ import java.util.List;
 public class DeviceManageTest extends ScreenTestBase {
     private static final String[] WIFI_PERMISSIONS =
             {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE};
-    private final List<Activity> wifiScreens = new ArrayList<>();
+    private final List<ActivityController<DeviceWifiSetActivity>> wifiScreens = new ArrayList<>();
 
-    /** The screen's scan timer is never cancelled: keep it from touching later tests. */
+    /** Leaving the screen stops its scan timer, so it can't touch later tests. */
     @After
-    public void muteWifiTimers() throws Exception {
-        for (Activity a : wifiScreens) {
-            java.lang.reflect.Field f = DeviceWifiSetActivity.class.getDeclaredField("handler");
-            f.setAccessible(true);
-            f.set(a, new Handler(Looper.getMainLooper()));
+    public void closeWifiScreens() {
+        for (ActivityController<DeviceWifiSetActivity> c : wifiScreens) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
         }
     }
 
@@ -111,22 +108,29 @@ public class DeviceManageTest extends ScreenTestBase {
 
     private ActivityController<DeviceWifiSetActivity> wifiScreen() {
         ActivityController<DeviceWifiSetActivity> c = Robolectric.buildActivity(DeviceWifiSetActivity.class).setup();
-        wifiScreens.add(c.get());
+        wifiScreens.add(c);
         return c;
     }
 
-    // J14: permissions granted -> Wi-Fi switched on, nearby networks listed, signal toast
+    // J14: permissions granted -> Wi-Fi switched on, nearby networks listed, signal toast; no more
+    // toasts once the screen is left
     @Test
     public void grantedPermissionsListNearbyNetworksAndToastSignal() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WIFI_PERMISSIONS);
         WifiManager wm = wifiWithNetworks(false);
-        DeviceWifiSetActivity act = wifiScreen().get();
+        ActivityController<DeviceWifiSetActivity> c = wifiScreen();
+        DeviceWifiSetActivity act = c.get();
         assertTrue(wm.isWifiEnabled());
         RecyclerView rv = act.findViewById(R.id.recyclerV);
         waitFor(() -> count(rv) == 2);
         assertEquals("Home [WPA2-PSK-CCMP]", text(row(rv, 0), R.id.name));
         assertEquals("Cafe [ESS]", text(row(rv, 1), R.id.name));
         assertEquals("信号强度：-55  BSSID: 11:22:33:44:55:66", ShadowToast.getTextOfLatestToast());
+        c.pause().stop().destroy();
+        int shown = ShadowToast.shownToastCount();
+        long pastNextScan = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > pastNextScan);
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     // J14: without permissions both are requested (code 100); the answer starts the scan

@@ -31,7 +31,8 @@ public class ProfileTest extends ScreenTestBase {
         return act;
     }
 
-    // J18: relation options then user data shown; edit nickname, birthday, relation; save
+    // J18: relation options then user data shown; edit nickname, birthday (untouched OK keeps the
+    // date shown), relation; save
     @Test
     public void editsAndSavesProfile() {
         String phone = newPhone();
@@ -45,6 +46,9 @@ public class ProfileTest extends ScreenTestBase {
         assertEquals("妈妈", text(act.getWindow().getDecorView(), R.id.user_xingbie));
 
         ((TextView) act.findViewById(R.id.user_neckname)).setText("大宝爸");
+        act.findViewById(R.id.user_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals(java.time.LocalDate.now().toString(), text(act.getWindow().getDecorView(), R.id.user_date));
         act.findViewById(R.id.user_date).performClick();
         Dialog dates = ShadowDialog.getLatestDialog();
         ((DatePicker) dates.findViewById(R.id.datepicker)).updateDate(1988, 6, 6);

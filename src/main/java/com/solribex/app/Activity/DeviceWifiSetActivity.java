@@ -46,6 +46,7 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
     private WifiInfo wifiInfo = null;
     private int level;
     private Handler handler;
+    private Timer timer;
     /**
      * ACCESS_COARSE_LOCATION 权限的请求码
      */
@@ -101,7 +102,7 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
 
         // First run after 1 s, then every 5 s, on the Timer's own thread. The toast is therefore
         // posted through handler rather than shown here.
-        java.util.Timer timer = new java.util.Timer();
+        timer = new java.util.Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 {
@@ -159,6 +160,10 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            handler.removeCallbacksAndMessages(null);
+        }
         // 接收器可能从未注册过
         try {
             unregisterReceiver(mBroadcastReceiver);

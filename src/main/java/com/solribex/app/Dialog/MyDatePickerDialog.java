@@ -19,8 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Bottom date picker that shows itself from the constructor. Confirm passes the last picked date
- * as yyyy-MM-dd, then closes.
+ * Bottom date picker that shows itself from the constructor. Confirm passes the date shown
+ * (the one it opened on until a wheel turns) as yyyy-MM-dd, then closes.
  */
 public class MyDatePickerDialog implements android.widget.DatePicker.OnDateChangedListener,
         android.widget.TimePicker.OnTimeChangedListener {
@@ -108,6 +108,7 @@ public class MyDatePickerDialog implements android.widget.DatePicker.OnDateChang
         }
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH), this);
+        onDateChanged(datePicker, datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
     }
 
 
