@@ -145,6 +145,16 @@ public class StatisticsTest extends ScreenTestBase {
         waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    // J16 error path: the statistics of a baby the server no longer knows show its message, no bars
+    @Test
+    public void refusedStatisticsShowsMessageAndNoBars() {
+        String[] ids = twoBabies();
+        TongjiActivity act = open();
+        call("DELETE", "api/babies/" + ids[2], ids[0], null, null);
+        row(act.findViewById(R.id.babylist), 1).performClick();
+        waitFor(() -> "宝宝不存在".equals(ShadowToast.getTextOfLatestToast()) && bars(act) == null);
+    }
+
     /** Lets the detail list scroll to its end as a user's swipe does, until it comes to rest. */
     static void scrollToEnd(RecyclerView list) {
         list.smoothScrollToPosition(count(list) - 1);

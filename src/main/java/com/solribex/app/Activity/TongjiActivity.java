@@ -103,14 +103,14 @@ public class TongjiActivity extends BaseActivity {
             @Override
             public void onClick(int pos, BabysDevices.DataBean datanew) {
                 babyId = datanew.getBabyId();
-                // Marks the tapped baby as selected and clears the previous one. Before any tap,
+                // Clears the previous one and marks the tapped baby as selected. Before any tap,
                 // the previous one is the entry at "position", which getBabysDevice marked.
-                nameAdapter.getDatas().get(pos).isall = true;
                 if (oldbean != null) {
                     oldbean.isall = false;
                 } else {
                     nameAdapter.getDatas().get(position).isall = false;
                 }
+                nameAdapter.getDatas().get(pos).isall = true;
                 nameAdapter.notifyDataSetChanged();
 
                 oldbean = nameAdapter.getDatas().get(pos);
@@ -247,6 +247,10 @@ public class TongjiActivity extends BaseActivity {
                 values.clear();
                 // Clears old bars and data before rebuilding. "values" is reused across requests.
                 chart.clear();
+                if (response.getStatus() != 1 || response.getData() == null || response.getData().getGroupResList() == null) {
+                    Toast.makeText(TongjiActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 groupResList = response.getData().getGroupResList();
                 XAxis xAxis = chart.getXAxis();
                 xAxis.resetAxisMaximum();
@@ -292,7 +296,8 @@ public class TongjiActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
-
+                chart.clear();
+                Toast.makeText(TongjiActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

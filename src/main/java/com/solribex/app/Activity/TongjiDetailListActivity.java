@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -100,14 +101,14 @@ public class TongjiDetailListActivity extends BaseActivity {
             @Override
             public void onClick(int position, BabysDevices.DataBean item) {
                 babyId = item.getBabyId();
-                // Highlight the tapped baby before un-highlighting the previous one. A null
+                // Un-highlight the previous chip, then highlight the tapped baby. A null
                 // oldbean means no tap yet, and item 0 is the one getBabysDevice highlighted.
-                nameAdapter.getDatas().get(position).isall = true;
                 if (oldbean == null) {
                     nameAdapter.getDatas().get(0).isall = false;
                 } else {
                     oldbean.isall = false;
                 }
+                nameAdapter.getDatas().get(position).isall = true;
                 nameAdapter.notifyDataSetChanged();
                 // Remembered so the next tap knows which chip to clear.
                 oldbean = nameAdapter.getDatas().get(position);
@@ -227,9 +228,10 @@ public class TongjiDetailListActivity extends BaseActivity {
 
     /**
      * The parameters shadow the fields. The callback tests the page passed in, not the current
-     * field.
+     * field, and drops a reply for a baby or month that is no longer selected.
      */
     private void getWarning(int mytype, int page, String month) {
+        final String requestBabyId = babyId;
         String url = "";
         // 0 selects wet/dry details, 1 jaundice alarm details, 2 nap alarm details.
         switch (mytype) {
@@ -249,6 +251,9 @@ public class TongjiDetailListActivity extends BaseActivity {
         OkHttpUtils.get(url, new OkHttpUtils.ResultCallback<TongjiDetailList>() {
             @Override
             public void onSuccess(TongjiDetailList bean) {
+                if (!TextUtils.equals(requestBabyId, babyId) || !month.equals(TongjiDetailListActivity.this.month)) {
+                    return;
+                }
                 // The "loading more" hint is hidden on any successful response, whatever its
                 // status.
                 list_moreV.setVisibility(View.GONE);
@@ -270,6 +275,7 @@ public class TongjiDetailListActivity extends BaseActivity {
                             tongjiDetailItemAdapter.getDatas().clear();
                             tongjiDetailItemAdapter.notifyDataSetChanged();
                         } else {
+                            TongjiDetailListActivity.this.page = page - 1;
                             Toast.makeText(TongjiDetailListActivity.this, "无更多数据！", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -281,6 +287,10 @@ public class TongjiDetailListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception e) {
+                list_moreV.setVisibility(View.GONE);
+                if (page > 1 && page == TongjiDetailListActivity.this.page) {
+                    TongjiDetailListActivity.this.page = page - 1;
+                }
                 Toast.makeText(TongjiDetailListActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                 cancelLoading();
             }
