@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.solribex.app.Activity.MainActivity;
 import com.solribex.app.NetWork.okhttp.OkHttpUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,10 +30,19 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
 public class UpdateTest extends AppTestBase {
+
+    /** Each test has its own external folder, but FileProvider keeps the roots it read first. */
+    @Before
+    public void freshFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     private static MainActivity openMain(String forceVersion) {
         System.setProperty("forceVersion", forceVersion);
@@ -94,6 +105,19 @@ public class UpdateTest extends AppTestBase {
         assertEquals("/external/Download/pass.apk", install[0].getData().getPath());
         File saved = new File(Environment.getExternalStorageDirectory(), "Download/pass.apk");
         assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test // J7: without the install right, settings open and the kept dialog's OK installs on return
+    public void installWaitsForPermission() {
+        openMain("2");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        waitFor(() -> dialogWith("亲，有新版本") != null);
+        dialogWith("亲，有新版本").findViewById(R.id.dialog_common_ensure).performClick();
+        waitFor(() -> dialogWith("安装包下载成功") != null && dialogWith("安装包下载成功").isShowing());
+        assertNull(installIntent());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        dialogWith("安装包下载成功").findViewById(R.id.dialog_common_ensure).performClick();
+        assertEquals("application/vnd.android.package-archive", installIntent().getType());
     }
 
     @Test // J7: "退出" on the update dialog closes Main

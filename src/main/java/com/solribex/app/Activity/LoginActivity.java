@@ -111,8 +111,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Toast.makeText(this, "请输入正确手机号", Toast.LENGTH_SHORT).show();
             return;
         }
-        // The countdown starts before the request is sent, so a failed request still locks the
-        // button for the full minute.
+        // The countdown starts before the request is sent; a failed request stops it and frees
+        // the button again.
         startCountdown();
 
         ArrayList<OkHttpUtils.Param> paramsPost = new ArrayList<>();
@@ -128,6 +128,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onFailure(Exception e) {
                 //获取验证码失败
                 cancelLoading();
+                countdownTimer.cancel();
+                countdownTimer.onFinish();
+                Toast.makeText(LoginActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
             }
         }, paramsPost);
     }
@@ -200,13 +203,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     CacheUtils.getConfig().putString("wetWarningmoren", userinfo.getData().getWetWarningDefaultValue());
                     CacheUtils.getConfig().putString("headImage", userinfo.getData().getHeadImage());
                 }
-                // Finishes on any returned status. If the request fails, this activity stays open
-                // behind MainActivity.
+                // Finishes on any returned status, and also when the request fails.
                 finish();
             }
 
             @Override
             public void onFailure(Exception e) {
+                finish();
             }
         });
     }
@@ -278,6 +281,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             });
             dialog.show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
     }
 }

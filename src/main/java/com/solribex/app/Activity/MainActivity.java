@@ -267,6 +267,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         EventBus.getDefault().unregister(this);//解注册事件
         MobPush.removePushReceiver(mobPushReceiver);
         getContentResolver().unregisterContentObserver(mGpsMonitor);
+        if (player != null) {
+            player.release();
+        }
 
     }
 
@@ -419,6 +422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(String s) {
                 Toast.makeText(MainActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                myDialog.dismiss();
             }
 
             @Override
@@ -456,6 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             if (Build.VERSION.SDK_INT >= 26) {
                 if (!getPackageManager().canRequestPackageInstalls()) {
+                    showdialog("安装包下载成功", false, true);
                     startInstallPermissionSettingActivity(this);
                     return;
                 }

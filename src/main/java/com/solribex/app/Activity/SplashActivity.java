@@ -100,6 +100,7 @@ public class SplashActivity extends BaseActivity {
             public void onFailure(Exception e) {
 
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                finish();
 
             }
         });

@@ -53,7 +53,7 @@ public class DateUtils {
      * @return str
      */
     public static String longToString(long aTime, String format, int timeZone) {
-        Date date = longToDate(aTime, format);
+        Date date = new Date(aTime);
         return dateToString(date, format, timeZone);
     }
 
@@ -222,6 +222,9 @@ public class DateUtils {
     public static boolean isSameDay(String date1, String date2) {
         Date date01 = strToDate(date1);
         Date date02 = strToDate(date2);
+        if (date01 == null || date02 == null) {
+            return false;
+        }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String newStr01 = dateFormat.format(date01);
         String newStr02 = dateFormat.format(date02);
@@ -321,7 +324,7 @@ public class DateUtils {
         int end_minute = calendar.get(Calendar.MINUTE);
         if (start_hour < end_hour && start_hour <= nowHour && nowHour <= end_hour) {
             return start_minute <= nowMinute && nowMinute <= end_minute;
-        } else if ((start_hour > end_hour && start_hour <= nowHour) || nowHour <= end_hour) {
+        } else if (start_hour > end_hour && (start_hour <= nowHour || nowHour <= end_hour)) {
             if ((start_minute <= nowMinute && nowMinute <= end_minute)) {
                 return true;
             }

@@ -478,9 +478,9 @@ public class DiskManager {
 			}
 			// FileOutputStream without append mode replaces any existing content. getBytes uses
 			// the platform default charset.
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(fileContent.getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(fileContent.getBytes());
+			}
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "保存文件错误！");
@@ -532,11 +532,11 @@ public class DiskManager {
 	private static void write(File file, String content) throws IOException {
 		// "rw" creates the file if it is missing. Seeking to the current length makes each write
 		// an append.
-		RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
-		long fileLength = file.length();
-		randomFile.seek(fileLength);
-		randomFile.write(content.getBytes());
-		randomFile.close();
+		try (RandomAccessFile randomFile = new RandomAccessFile(file, "rw")) {
+			long fileLength = file.length();
+			randomFile.seek(fileLength);
+			randomFile.write(content.getBytes());
+		}
 	}
 
 	/**

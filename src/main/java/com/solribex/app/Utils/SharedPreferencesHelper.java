@@ -72,6 +72,7 @@ public class SharedPreferencesHelper {
                 oos.writeObject(value);
             } catch (IOException e) {
                 Log.e(TAG, "保存对象错误！");
+                return;
             }
             String objectStr = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             editor.putString(key, objectStr);
