@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solribex.app.Activity.AddBabylInfo;
+import com.solribex.app.Dialog.SelectPictureDialog;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 public class AddBabyTest extends ScreenTestBase {
 
@@ -43,9 +47,17 @@ public class AddBabyTest extends ScreenTestBase {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    // J11 add a baby: avatar from the gallery, nickname, birthday, address, sex, size; checks in order; save
+    /** Serves path with h instead of the stand-in until closed. */
+    static AutoCloseable answer(String path, HttpHandler h) {
+        HttpServer http = field(server, "server");
+        http.createContext(path, h);
+        return () -> http.removeContext(path);
+    }
+
+    // J11 add a baby: avatar from the gallery, nickname, birthday, address, sex, size; checks in order; save;
+    // a cut upload answer, a two-part address and a failed save are each reported and keep the form
     @Test
-    public void addBaby() {
+    public void addBaby() throws Exception {
         String token = login();
         AddBabylInfo add = open();
         assertEquals("请上传头像", save(add));
@@ -59,7 +71,17 @@ public class AddBabyTest extends ScreenTestBase {
         Uri image = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(add.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(add.getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(png.toByteArray()));
+        try (AutoCloseable cut = answer("/api/upload/image", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write('{');
+            ex.getResponseBody().flush();
+            throw new IOException("cut");
+        })) {
+            shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+            waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.getLog().stream().anyMatch(l -> l.startsWith("UPLOAD ") && l.endsWith(" " + png.size() + " bytes")));
@@ -82,10 +104,24 @@ public class AddBabyTest extends ScreenTestBase {
         add.findViewById(R.id.user_xingbie).performClick();
         row(list(R.id.sexlist), 1).performClick();
         assertEquals("女宝", text(add.getWindow().getDecorView(), R.id.user_xingbie));
+        TextView address = add.findViewById(R.id.address);
+        address.setText("江苏省-苏州市");
+        assertEquals("请选择地址", save(add));
+        address.setText("江苏省-苏州市-吴中区");
         add.findViewById(R.id.mashu).performClick();
         row(list(R.id.devicess), 2).performClick();
         assertEquals("M", text(add.getWindow().getDecorView(), R.id.mashu));
 
+        try (AutoCloseable down = answer("/api/babies", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        })) {
+            save(add);
+            waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
         save(add);
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -124,5 +160,17 @@ public class AddBabyTest extends ScreenTestBase {
         assertFalse(city.isShowing());
         assertEquals("北京市-北京市-西城区", text(add.getWindow().getDecorView(), R.id.address));
         assertEquals("110000-110100-110102", field(add, "citysss"));
+    }
+
+    // SelectPictureDialog: one chooser shown, dismissed and shown again
+    @Test
+    public void pictureChooserShowsAgain() {
+        login();
+        AddBabylInfo add = open();
+        SelectPictureDialog chooser = new SelectPictureDialog(add);
+        chooser.showDialog(add);
+        chooser.dismissDialog();
+        chooser.showDialog(add);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

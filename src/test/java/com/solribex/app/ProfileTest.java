@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solribex.app.Activity.UserlInfoActivity;
+import com.solribex.app.Dialog.MyDatePickerDialog;
 import com.solribex.app.Utils.CacheUtils;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class ProfileTest extends ScreenTestBase {
     }
 
     // J18: relation options then user data shown; edit nickname, birthday (untouched OK keeps the
-    // date shown), relation; save
+    // date shown, a given start date is shown), relation; save
     @Test
     public void editsAndSavesProfile() {
         String phone = newPhone();
@@ -54,6 +55,10 @@ public class ProfileTest extends ScreenTestBase {
         ((DatePicker) dates.findViewById(R.id.datepicker)).updateDate(1988, 6, 6);
         dates.findViewById(R.id.tv_ok).performClick();
         assertEquals("1988-07-06", text(act.getWindow().getDecorView(), R.id.user_date));
+        String[] picked = new String[1];
+        new MyDatePickerDialog(act, s -> picked[0] = s, "2020-03-05", 0L);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals("2020-03-05", picked[0]);
         act.findViewById(R.id.user_xingbie).performClick();
         Dialog relations = ShadowDialog.getLatestDialog();
         row((RecyclerView) relations.findViewById(R.id.sexlist), 0).performClick();

@@ -15,6 +15,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.solribex.app.Activity.MainActivity;
+import com.solribex.app.Dialog.MyDialog;
 import com.solribex.app.NetWork.okhttp.OkHttpUtils;
 
 import org.junit.Before;
@@ -120,7 +121,7 @@ public class UpdateTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", installIntent().getType());
     }
 
-    @Test // J7: "退出" on the update dialog closes Main
+    @Test // J7: "退出" on the update dialog closes Main; a message dialog reads no edit text as ""
     public void updateRefusedClosesMain() {
         MainActivity main = openMain("2");
         waitFor(() -> dialogWith("亲，有新版本") != null);
@@ -128,6 +129,7 @@ public class UpdateTest extends AppTestBase {
         update.findViewById(R.id.dialog_common_cancel).performClick();
         assertFalse(update.isShowing());
         assertTrue(main.isFinishing());
+        assertEquals("", new MyDialog(main, 2).getContentEditext());
     }
 
     @Test // J7: the app's own version (1) is no update

@@ -123,6 +123,7 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -181,12 +182,12 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
 
                 // Defaults that are used if the address branch below is skipped.
                 String province = "", city = "", district = "";
-                // The displayed address is split only to check it has at least two parts. The
+                // The displayed address is split only to check it has at least three parts. The
                 // values actually sent are then replaced with the ids from citysss, so the server
                 // receives ids rather than names.
                 if (!TextUtils.isEmpty(user_address)) {
                     String[] addresses = user_address.split("-");
-                    if (addresses.length < 2) {
+                    if (addresses.length < 3) {
                        Toast.makeText(AddBabylInfo.this,"请选择地址",Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -318,7 +319,7 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(AddBabylInfo.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -367,7 +368,8 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Exception e) {
-
+                cancelLoading();
+                Toast.makeText(AddBabylInfo.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }, jsonObject.toString());
 
@@ -435,13 +437,15 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Remains null if reading the body fails.
+                // A body that cannot be read is handled as a failed upload.
                 String string = null;
                 try {
                     string = response.body().string();
                     Log.e("ewrwerewrwe", "上传...." + string);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(call, e);
+                    return;
                 }
                 final String finalString = string;
                 runOnUiThread(new Runnable() {
@@ -495,7 +499,7 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(AddBabylInfo.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

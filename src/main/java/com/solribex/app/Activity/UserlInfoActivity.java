@@ -102,6 +102,7 @@ public class UserlInfoActivity extends BaseActivity implements View.OnClickListe
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -158,7 +159,7 @@ public class UserlInfoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(UserlInfoActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -232,6 +233,7 @@ public class UserlInfoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Exception e) {
                 cancelLoading();
+                Toast.makeText(UserlInfoActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }, jsonObject.toString());
 
@@ -288,11 +290,13 @@ public class UserlInfoActivity extends BaseActivity implements View.OnClickListe
                         String string = null;
                         try {
                             // The body is read on the callback thread, before switching to the UI
-                            // thread. If reading fails, finalString stays null.
+                            // thread. If reading fails, it is handled as a failed upload.
                             string = response.body().string();
                             Log.e("ewrwerewrwe", "上传...." + string);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onError(request, e);
+                            return;
                         }
                         String finalString = string;
                         runOnUiThread(new Runnable() {

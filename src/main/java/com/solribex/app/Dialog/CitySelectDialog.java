@@ -129,8 +129,6 @@ public class CitySelectDialog implements View.OnClickListener {
         provinceAdapter.addOnItemClickListener(new OnItemClickListener<CityBeans>() {
             @Override
             public void onClick(int position, CityBeans data) {
-                // Marked before the old pick is unmarked, so clicking the same province again
-                // leaves it unmarked because Oldprovince is the same object.
                 data.idselect = true;
                 CitySelectDialog.this.province = data.getName();
                 provinceC = data.getCode();
@@ -142,7 +140,7 @@ public class CitySelectDialog implements View.OnClickListener {
                 cityapter.clearDatas();
                 cityapter.setDatas(cityname);
                 areaapter.clearDatas();
-                if (Oldprovince != null)
+                if (Oldprovince != null && Oldprovince != data)
                     Oldprovince.idselect = false;
                 provinceAdapter.notifyDataSetChanged();
                 Oldprovince = data;
@@ -159,7 +157,7 @@ public class CitySelectDialog implements View.OnClickListener {
                 List<CityBeans> cityname = data.getArea();
                 areaapter.clearDatas();
                 areaapter.setDatas(cityname);
-                if (Oldcityname != null)
+                if (Oldcityname != null && Oldcityname != data)
                     Oldcityname.idselect = false;
                 cityapter.notifyDataSetChanged();
                 Oldcityname = data;

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 
 import com.solribex.app.R;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -114,7 +115,11 @@ public class MyDatePickerDialog implements android.widget.DatePicker.OnDateChang
 
     private Calendar getCalendarByInintData() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        try {
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(initDateTime));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         return calendar;
     }
 
@@ -139,9 +144,7 @@ public class MyDatePickerDialog implements android.widget.DatePicker.OnDateChang
             }
         } else {
             if (loc != -1) {
-                // The tail starts one character past the match start, which skips the whole
-                // pattern only when it is one character long.
-                result = srcStr.substring(loc + 1);
+                result = srcStr.substring(loc + pattern.length());
             }
         }
         return result;

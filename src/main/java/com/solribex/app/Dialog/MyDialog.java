@@ -115,7 +115,7 @@ public class MyDialog {
         return this;
     }
     public String getContentEditext(){
-        return content_edittext.getText().toString();
+        return content_edittext != null ? content_edittext.getText().toString() : "";
     }
     public RadioButton getRadiobt1(){
         return dialog_radiobt1;

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
@@ -49,6 +50,9 @@ public class SelectPictureDialog implements OnClickListener {
      */
     public void showDialog(Activity  activity) {
         dialog = new Dialog(activity, R.style.MyDialogStyle);
+        if (mMenuView.getParent() != null) {
+            ((ViewGroup) mMenuView.getParent()).removeView(mMenuView);
+        }
         dialog.setContentView(mMenuView);
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
