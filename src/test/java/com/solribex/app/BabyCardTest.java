@@ -21,6 +21,7 @@ import com.solribex.app.bean.DataOfSend;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -92,6 +93,32 @@ public class BabyCardTest extends ScreenTestBase {
         assertEquals(b, babies(token).get(1).getAsJsonObject().get("babyId").getAsString());
     }
 
+    // Card: a disconnected live event starts polling the server, whose later reading then shows
+    @Test
+    public void disconnectedCardPolls() throws Exception {
+        String token = login();
+        String c1 = newClip();
+        bind(token, addBaby(token, "安安", "2024-01-02", null), c1);
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        MainActivity main;
+        try {
+            main = startMain();
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible");
+        }
+        ViewPager pager = main.findViewById(R.id.viewpage);
+        waitFor(() -> count(pager) == 1);
+        View card = page(pager, 0);
+        EventBus.getDefault().post(new DataOfSend(c1, false, 0, 1, System.currentTimeMillis()));
+        DataServiceTest.settle();
+        assertEquals("未连接", text(card, R.id.lianjietext));
+        reading(token, c1, 30, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> text(card, R.id.lianjietext).isEmpty());
+        assertEquals("11000舒适", icons(card) + text(card, R.id.state));
+        DataServiceTest.settle();
+    }
+
     // FirstInfoFragment.setstate: five bands of wet/threshold, saturated (sound once at a time), reset
     @Test
     public void wetnessBands() {
@@ -106,7 +133,9 @@ public class BabyCardTest extends ScreenTestBase {
         card.setstate(61, 60);
         card.setstate(70, 60);
         assertTrue(players.get(0).isPlaying() && !players.get(1).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         card.setstate(70, 60);
         assertTrue(players.get(2).isPlaying());
         int[][] cases = {{0, 60}, {12, 60}, {36, 60}, {48, 60}, {-1, -1}, {60, 60}, {61, 60}, {24, 60}};

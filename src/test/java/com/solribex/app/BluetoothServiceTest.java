@@ -13,6 +13,7 @@ import com.solribex.app.Service.BluetoothService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class BluetoothServiceTest extends AppTestBase {
 
@@ -37,5 +38,18 @@ public class BluetoothServiceTest extends AppTestBase {
         waitFor(() -> count(binder) >= 1);
         int first = count(binder);
         waitFor(() -> count(binder) > first);
+    }
+
+    // A destroyed service's timer stops counting
+    @Test
+    public void destroyStopsTimer() throws Exception {
+        ServiceController<BluetoothService> c = Robolectric.buildService(BluetoothService.class).create().startCommand(0, 1);
+        BluetoothService.SimpleBinder binder = (BluetoothService.SimpleBinder) c.get().onBind(new Intent());
+        waitFor(() -> count(binder) >= 1);
+        c.destroy();
+        Thread.sleep(100);
+        int n = count(binder);
+        Thread.sleep(1500);
+        assertEquals(n, count(binder));
     }
 }

@@ -213,7 +213,7 @@ public class DataServiceTest extends AppTestBase {
         scan.onLeScan(other, -60, rec0(300, 0));
 
         assertEquals(4, events.list.size());
-        assertEvent(events.list.get(0), a[0], true, 50, 0, 360);
+        assertEvent(events.list.get(0), a[0], true, 50, 0, 719);
         assertEvent(events.list.get(1), a[1], true, 11, 7, 720);
         assertEvent(events.list.get(2), a[2], true, 90, 6, 300);
         assertEvent(events.list.get(3), a[3], true, 0, 0, 200);
@@ -222,7 +222,7 @@ public class DataServiceTest extends AppTestBase {
         settle();
         int[] version = {0, 1, 2, 2};
         double[] temperature = {0, 28, 37.5, 0};
-        String[] electrical = {"360", "720", "300", "200"};
+        String[] electrical = {"719", "720", "300", "200"};
         for (int i = 0; i < a.length; i++) {
             List<JsonObject> up = uploads(a[i]);
             assertEquals(1, up.size());

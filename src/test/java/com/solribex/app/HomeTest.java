@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,12 +18,14 @@ import android.widget.TextView;
 import com.solribex.app.Activity.AddBabylInfo;
 import com.solribex.app.Activity.MainActivity;
 import com.solribex.app.Adapter.BabyAdapter;
+import com.solribex.app.Fragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 public class HomeTest extends ScreenTestBase {
@@ -107,6 +112,59 @@ public class HomeTest extends ScreenTestBase {
         row(list, 0).performClick();
         settle();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    static HomeFragment home(MainActivity main) {
+        HomeFragment home = new HomeFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        return home;
+    }
+
+    // HomeFragment scan path: layout-1 records after the buffer was sized for layout 0
+    @Test
+    public void homeReadsLayout1() throws Exception {
+        String token = login();
+        String c1 = newClip();
+        bind(token, addBaby(token, "安安", "2024-01-02", null), c1);
+        HomeFragment home = home(startMain());
+        BluetoothAdapter.LeScanCallback scan = field(home, "mLeScanCallback");
+        BabyAdapter rows = field(home, "BabydeviceAdapter2");
+        waitFor(() -> rows.getItemCount() == 1);
+        scan.onLeScan(DataServiceTest.clip(c1), -60, DataServiceTest.rec1(300, 1000, 0, 5, 1));
+        scan.onLeScan(DataServiceTest.clip(c1), -60, DataServiceTest.rec1(300, 1000, 0, 5, 1));
+        waitFor(() -> rows.getDatas().get(0).device != null);
+        assertEquals(3.51, rows.getDatas().get(0).dianliang, 0.001);
+        DataServiceTest.settle();
+    }
+
+    // HomeFragment without BLE: the 5-second poll finds no lists to fill
+    @Test
+    public void homeWithoutBle() throws Exception {
+        addBaby(login(), "安安", "2024-01-02", null);
+        MainActivity main = startMain();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        home(main);
+        assertEquals("此设备不支持蓝牙功能", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        DataServiceTest.settle();
+    }
+
+    // HomeFragment with Bluetooth off: enabling it from the request starts the scan
+    @Test
+    public void homeScansAfterEnable() throws Exception {
+        addBaby(login(), "安安", "2024-01-02", null);
+        MainActivity main = startMain();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        HomeFragment home = home(main);
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().contains(field(home, "mLeScanCallback")));
+        DataServiceTest.settle();
     }
 
     // BabyAdapter.dayComparePrecise: age text from a birthday

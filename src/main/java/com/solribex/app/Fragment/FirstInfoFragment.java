@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -205,7 +206,9 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
 
         Chronometer1 = new Chronometer(getActivity());
         Chronometer1.setFormat("%s");
-        // This chronometer is only a timer for polling and is never added to the layout.
+        // This chronometer is only a timer for polling. It is added to the layout with no size,
+        // because a chronometer ticks only while it is attached and shown.
+        ((ViewGroup) infollV).addView(Chronometer1, 0, 0);
         Chronometer1.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
@@ -251,7 +254,7 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
                     lianjietext.setText("");
                     // Live charge is clamped to 5–95 for display. For example, 1 shows 5% and 99
                     // shows 95%. Values in between are shown as received.
-                    if(s.getElectric() <=2){
+                    if(s.getElectric() < 5){
                         ganyingjiaV.setProgress(5);
                         bfbganyingjiaV.setText("5%");
                     }else if(s.getElectric() > 95){
@@ -477,14 +480,17 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     payisRun = false;
+                    mp.release();
                 }
             });
-            // payisRun lets only one alert play at a time; a new player is still created on each
-            // saturated call. The completion listener clears the flag, so the next saturated
-            // reading can sound again.
+            // payisRun lets only one alert play at a time; a player that does not start is released
+            // at once. The completion listener clears the flag and releases its player, so the next
+            // saturated reading can sound again.
             try{if(!payisRun){
                 payisRun = true;
                 player.start();
+            }else{
+                player.release();
             }}catch(Exception e){
 
                   }

@@ -432,10 +432,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     stateV.setText("未知");
                                 }
                                 // The electrical value is offset by 2 and scaled to percent: 2.5
-                                // gives 50, and 3.1 gives 110, clamped to 98. Negative results are
-                                // not clamped here.
+                                // gives 50, and 3.1 gives 110, clamped to 98. Negative results
+                                // show as 0.
                                 double v = ((babysDevices.getDevicesData().getDevicesElectrical()) - 2) * 100;
 
+                                if (v < 0) {
+                                    v = 0;
+                                }
                                 if (v > 98) {
                                     v = 98;
                                 }
@@ -656,8 +659,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 return;
             }
             int dataPosition = StaticValues.getDataPosition();
-            // mData is sized once in initView from the Version at that moment (7 or 8 bytes). A
-            // Version set later by scans does not resize it.
+            // mData is sized again for the Version of each record (8 bytes for 1, 7 otherwise).
+            mData = new byte[StaticValues.Version == 1 ? 8 : 7];
             for (int i = dataPosition; i < mData.length + dataPosition; i++) {
                 mData[i - dataPosition] = this.scanRecord[i];
             }
@@ -678,10 +681,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 rotate = (mData[4] & 0xff) << 8 | (mData[3] & 0xff);
                 // In both branches the value only reaches the rows as angle / 100, which becomes
                 // dianliang. Version 2: a byte of 100 gives 300, so dianliang is 3.0, which later
-                // shows as (3.0 - 2) * 100 = 100 and is clamped to 98. Other versions divide as
-                // integers before multiplying: a raw 2048 gives 2 * 360 = 720, and anything below
-                // 1024 gives 0.
-                time = ((mData[2] & 0xff) << 8 | (mData[1] & 0xff)) / 1024 * 360;
+                // shows as (3.0 - 2) * 100 = 100 and is clamped to 98. Other versions scale the raw
+                // value by 360 / 1024: a raw 2048 gives 720 and 1000 gives 351.
+                time = ((mData[2] & 0xff) << 8 | (mData[1] & 0xff)) * 360 / 1024;
             }
             double angle = time;
             // Despite the message, a zero first byte is only logged and processing continues.
@@ -716,9 +718,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // 0 for empty or out-of-range readings, 5 for the 0xFFE0..0xFFFF range, 7 otherwise
                 int rangeState = current_i == 0 && mData[7] == 0 || current_i < 0 || current_i > 100 ? 0 : 7;
                 postureState = current_i >= 65504 && current_i <= 65535 ? 5 : rangeState;
-                // mData[7] / 2 is integer division on a signed byte, done before the float
-                // conversion. So 5 gives 23 + 2 = 25.0 and -4 gives 21.0, never a half degree.
-                temperature = (float) 23 + (mData[7]) / 2;
+                // mData[7] is a signed byte counting half degrees, so 5 gives 25.5 and -4 gives 21.0.
+                temperature = (float) 23 + (mData[7]) / 2f;
 
                 String temperatureString = String.format("%.1f", temperature);
                 temperatureString = temperatureString + " ℃";
@@ -925,18 +926,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     //获取设备
     private void getBabysDevice(boolean isclaer) {
 
-        // While one baby is selected (positionindex not 0), both the periodic fetch and the
-        // clearing refresh return immediately.
-        if (positionindex != 0) {
+        // While one baby is selected (positionindex not 0), or when BLE is unsupported and the lists
+        // were never made, both the periodic fetch and the clearing refresh return immediately.
+        if (positionindex != 0 || BabydeviceAdapter2 == null) {
             return;
         }
-        // A clearing fetch asks for Bluetooth to be enabled with code 110; onActivityResult acts
-        // only on code 100. It resets index, hides loading after 5 s at the latest, and starts a
-        // scan.
+        // A clearing fetch asks for Bluetooth to be enabled with code 110; onActivityResult runs a
+        // clearing fetch again when it is enabled. It resets index, hides loading after 5 s at the
+        // latest, and starts a scan.
         if (isclaer) {
             if (!mble.isOpened()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, 110);
+                getActivity().startActivityForResult(enableBtIntent, 110);
             }
             index = 0;
             showLoading();
@@ -1019,8 +1020,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                                     // MyRunnble is posted once while the reading is above the
                                     // threshold. A later reading at or below it sets isrun to
-                                    // false, and since myRunnble is never cleared it is not
-                                    // started again.
+                                    // false and clears myRunnble, so the next reading above it
+                                    // starts a new one.
                                     if (myRunnble == null) {
                                         myRunnble = new MyRunnble(ratingbar1, ratingbar2, ratingbar3, ratingbar4, ratingbar5);
                                         ratingbar1.postDelayed(myRunnble, 1000);
@@ -1029,6 +1030,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 } else {
                                     if (myRunnble != null) {
                                         myRunnble.isrun = false;
+                                        myRunnble = null;
                                     }
 
 
@@ -1125,8 +1127,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // With no babies, the add screen opens with code 100, and a RESULT_OK
                         // there triggers a clearing fetch. The 全部（0） placeholder is added only
                         // when the name list is empty.
-                        Intent in = new Intent(getActivity(), AddBabylInfo.class);
-                        getActivity().startActivityForResult(in, 100);
+                        if (getActivity() != null) {
+                            Intent in = new Intent(getActivity(), AddBabylInfo.class);
+                            getActivity().startActivityForResult(in, 100);
+                        }
                         if (mameAdapter.getDatas().size() == 0) {
                             List<BabysDevices.DataBean> datas = new ArrayList<>();
                             BabysDevices.DataBean dataBean = new BabysDevices.DataBean();
@@ -1207,9 +1211,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e("ooooooo", "onActivityResult" + requestCode + "---" + resultCode);
-        // Only a successful return from the add-baby screen (code 100) refreshes the list and
-        // rescans.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        // Only a successful return from the add-baby screen (code 100) or from enabling Bluetooth
+        // (code 110) refreshes the list and rescans.
+        if ((requestCode == 100 || requestCode == 110) && resultCode == Activity.RESULT_OK) {
             getBabysDevice(true);
         }
     }

@@ -27,6 +27,7 @@ public class BluetoothService extends Service {
 
     int counter;
 
+    Timer timer;
     
 
     @Override
@@ -47,9 +48,11 @@ public class BluetoothService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             setForeground();
         }
-        // Each start command creates its own Timer, so after several starts several tasks each add
-        // one per second.
-        Timer timer = new Timer();
+        // Each start command replaces the Timer, so only one task adds one per second.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -67,6 +70,9 @@ public class BluetoothService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     //设置前台服务

@@ -92,6 +92,7 @@ public class DataService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("eeeeeeeeeee" + TAG, "onDestroy");
+        mble.stopLeScan();
     }
 
 
@@ -200,9 +201,8 @@ public class DataService extends Service {
                     electric = (mData[3] & 0xff) + 200;
                 } else {
                     WetData = ((mData[4] & 0xff) << 8) + (mData[3] & 0xff);
-                    // Integer division happens first: raw values 0-1023 give 0 and 1024-2047 give
-                    // 360.
-                    electric = (((mData[2] & 0xff) << 8) + (mData[1] & 0xff)) / 1024 * 360;
+                    // The raw value is scaled by 360 / 1024: 1024 gives 360 and 2047 gives 719.
+                    electric = (((mData[2] & 0xff) << 8) + (mData[1] & 0xff)) * 360 / 1024;
                 }
 
                 cell = electric;
@@ -242,8 +242,8 @@ public class DataService extends Service {
                     if (isMove >= 65504 && isMove <= 65535) {
                         posture = 5;
                     }
-                    // mData[7] is signed and the division truncates: 10 gives 28 and -10 gives 18.
-                    int temData = (mData[7]) / 2 + 23;
+                    // mData[7] is signed and counts half degrees: 10 gives 28 and -5 gives 20.5.
+                    float temData = (mData[7]) / 2f + 23;
                     String strData = String.format("%.1f", (float) temData);
 
                     strData += " ℃";
