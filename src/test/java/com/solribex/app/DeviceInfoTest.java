@@ -2,6 +2,7 @@ package com.solribex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,33 @@ public class DeviceInfoTest extends ScreenTestBase {
         assertTrue(d.isFinishing());
     }
 
+    // J12 device not loaded yet or not at all: the switch flips back, size and unbind stay shut;
+    // a device unbound meanwhile shows the server's message
+    @Test
+    public void deviceNotLoaded() throws Exception {
+        String token = login();
+        String baby = addBaby(token, "安安");
+        String dev = bind(token, baby)[0];
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity.class)
+                .putExtra("devicesId", dev).putExtra("babyId", baby);
+        DeviceInfoActivity d;
+        synchronized (server) {
+            d = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+            Switch prone = d.findViewById(R.id.pashui);
+            prone.performClick();
+            assertFalse(prone.isChecked());
+            dropRequests("wetWarningDefaultValue");
+        }
+        waitFor(() -> field(d, "mashulist") != null);
+        d.findViewById(R.id.baojing).performClick();
+        d.findViewById(R.id.jiebantext).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        call("POST", "api/devices/unbind", token, null, "devicesId=" + dev + "&babyId=" + baby);
+        Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup();
+        waitFor(() -> "设备不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     // WetWarningDialogjiajian: 10% steps capped at +-20% with toasts; value = default x factor truncated; stored value mapped back when the label matches
     @Test
     public void thresholdSteps() {
@@ -117,6 +145,8 @@ public class DeviceInfoTest extends ScreenTestBase {
         assertEquals("20%", tap(ShadowDialog.getLatestDialog(), R.id.jia));
         ShadowDialog.getLatestDialog().findViewById(R.id.okbt).performClick();
         assertEquals(120, got[0]);
+        new WetWarningDialogjiajian("L", host, "d1", 76, 85, v -> got[0] = v);
+        assertEquals("-10%", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text));
         new WetWarningDialogjiajian("M", host, "d1", 85, 100, v -> got[0] = v);
         assertEquals("0%", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.text));
     }

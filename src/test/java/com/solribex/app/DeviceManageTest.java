@@ -2,10 +2,12 @@ package com.solribex.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.solribex.app.Activity.DeviceInfoActivity;
 import com.solribex.app.Activity.DeviceMangerActivity;
 import com.solribex.app.Activity.DeviceWifiSetActivity;
+import com.solribex.app.Dialog.WifisetDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -69,9 +73,10 @@ public class DeviceManageTest extends ScreenTestBase {
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J13 rules: every resume reloads; empty list -> no rows, count 0; refusal -> message, rows kept
+    // J13 rules: every resume reloads; empty list -> no rows, count 0; refusal or lost network ->
+    // message, loading closed, rows kept
     @Test
-    public void resumeReloadsListAndKeepsRowsWhenRefused() {
+    public void resumeReloadsListAndKeepsRowsWhenRefused() throws Exception {
         String token = loginAs(newPhone());
         String a = addBaby(token, "小明");
         String[] devA = bind(token, a);
@@ -90,6 +95,13 @@ public class DeviceManageTest extends ScreenTestBase {
         c.pause().resume();
         waitFor(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("全部设备（1）", number.getText().toString());
+        assertEquals(1, count(rv));
+        synchronized (server) {
+            c.pause().resume();
+            dropRequests("api/devices");
+        }
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, count(rv));
     }
 
@@ -133,18 +145,42 @@ public class DeviceManageTest extends ScreenTestBase {
         assertEquals(shown, ShadowToast.shownToastCount());
     }
 
-    // J14: without permissions both are requested (code 100); the answer starts the scan
+    // J14: without permissions both are requested (code 100); the answer starts the scan; a
+    // second answer leaves one scan, which stops on leaving
     @Test
     public void withoutPermissionsTheyAreRequestedThenNetworksListed() {
         wifiWithNetworks(true);
-        DeviceWifiSetActivity act = wifiScreen().get();
+        ActivityController<DeviceWifiSetActivity> c = wifiScreen();
+        DeviceWifiSetActivity act = c.get();
         ShadowActivity.PermissionsRequest request = shadowOf(act).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
         assertArrayEquals(WIFI_PERMISSIONS, request.requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WIFI_PERMISSIONS);
         act.onRequestPermissionsResult(100, WIFI_PERMISSIONS, new int[]{0, 0});
+        act.onRequestPermissionsResult(100, WIFI_PERMISSIONS, new int[]{0, 0});
         RecyclerView rv = act.findViewById(R.id.recyclerV);
         waitFor(() -> count(rv) == 2);
+        c.pause().stop().destroy();
+        int shown = ShadowToast.shownToastCount();
+        long pastNextScan = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > pastNextScan);
+        assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    // Wi-Fi frame: the length field counts the payload's bytes
+    @Test
+    public void wifiFrameLengthCountsBytes() {
+        String[] frame = new String[1];
+        WifisetDialog d = new WifisetDialog(Robolectric.buildActivity(Activity.class).setup().get(), "家") {
+            @Override
+            public void OnWifiSeting(String atmessagerrr) {
+                frame[0] = atmessagerrr;
+            }
+        };
+        d.show();
+        ((TextView) d.findViewById(R.id.wifipassword)).setText("密码");
+        d.findViewById(R.id.wifiset).performClick();
+        assertEquals(frame[0].length() - 6, 2 * Integer.parseInt(frame[0].substring(4, 6), 16));
     }
 
 }

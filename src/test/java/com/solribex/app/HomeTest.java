@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import com.solribex.app.Activity.AddBabylInfo;
 import com.solribex.app.Activity.MainActivity;
 import com.solribex.app.Adapter.BabyAdapter;
 import com.solribex.app.Fragment.HomeFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,6 +70,9 @@ public class HomeTest extends ScreenTestBase {
         assertEquals("全部（2）", text(row(names, 0), R.id.name));
         assertEquals(2, babies(token).size());
         assertTrue(!babies(token).toString().contains(yi));
+        row(names, 1).performClick();
+        assertEquals(primary, ((TextView) row(names, 1).findViewById(R.id.name)).getCurrentTextColor());
+        assertTrue(primary != ((TextView) row(names, 0).findViewById(R.id.name)).getCurrentTextColor());
 
     }
 
@@ -165,6 +171,38 @@ public class HomeTest extends ScreenTestBase {
         shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, null);
         assertTrue(shadowOf(adapter).getLeScanCallbacks().contains(field(home, "mLeScanCallback")));
         DataServiceTest.settle();
+    }
+
+    // J9 summary list, shown: polls while no clip is connected; a request still pending on
+    // leaving fails quietly
+    @Test
+    public void summaryListPollsAndLeaves() throws Exception {
+        String token = login();
+        String c1 = newClip();
+        bind(token, addBaby(token, "安安"), c1);
+        addBaby(token, "贝贝");
+        MainActivity main = startMain();
+        ViewPager pager = main.findViewById(R.id.viewpage);
+        waitFor(() -> count(pager) == 3);
+        View summary = page(pager, 0);
+        RecyclerView list = summary.findViewById(R.id.recyclerAll);
+        // shown as on a device; Robolectric keeps the window hidden
+        summary.dispatchWindowVisibilityChanged(View.VISIBLE);
+        waitFor(() -> count(list) == 2);
+        reading(token, c1, 40, 1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return text(row(list, 0), R.id.lianjietext).equals("已连接");
+        });
+        synchronized (server) {
+            ((SwipeRefreshLayout.OnRefreshListener) field(summary.findViewById(R.id.list_refresh), "mListener")).onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Instrumentation in = InstrumentationRegistry.getInstrumentation();
+            in.callActivityOnPause(main);
+            in.callActivityOnStop(main);
+            in.callActivityOnDestroy(main);
+            dropRequests("api/babies");
+        }
     }
 
     // BabyAdapter.dayComparePrecise: age text from a birthday

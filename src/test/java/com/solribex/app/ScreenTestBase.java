@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.solribex.app.Activity.MainActivity;
 import com.solribex.app.Fragment.FirstListFragment;
+import com.solribex.app.NetWork.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +32,12 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Shared steps of the home, card, add-baby and device tests. */
 abstract class ScreenTestBase extends AppTestBase {
@@ -117,6 +123,23 @@ abstract class ScreenTestBase extends AppTestBase {
 
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * Fails the app's requests in flight whose address contains part, as a lost network would, and
+     * delivers the failures. Call it holding the server's lock, so that none has been answered.
+     */
+    static void dropRequests(String part) throws Exception {
+        Dispatcher d = ((OkHttpClient) getStatic(OkHttpUtils.class, "client")).dispatcher();
+        List<Call> dropped = new ArrayList<>();
+        for (Call c : d.runningCalls()) {
+            if (c.request().url().toString().contains(part)) {
+                c.cancel();
+                dropped.add(c);
+            }
+        }
+        waitFor(() -> Collections.disjoint(d.runningCalls(), dropped));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The item view at pos, after laying the list out. */

@@ -81,12 +81,16 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         getwaringbumber();
         getWetList();
 
-        // Writes into deviceInfo, so it depends on getDeviceInfo having loaded. setChecked in
+        // Writes into deviceInfo, so until getDeviceInfo has loaded a flip is undone. setChecked in
         // getDeviceInfo also fires this listener whenever the loaded value differs from the
         // current switch state, which sends the just-loaded values back to the server.
         pashui.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (deviceInfo == null) {
+                    buttonView.setChecked(!isChecked);
+                    return;
+                }
                 if (isChecked) {
                     deviceInfo.getData().setNapWarning(1);
                 } else {
@@ -103,7 +107,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Stores the server value in morengdata, then loads the device. If this request fails,
-     * getDeviceInfo is never called.
+     * getDeviceInfo is never called and the failure is toasted.
      */
     private void getwaringbumber() {
         OkHttpUtils.get(API.getdevicesInfo + "wetWarningDefaultValue", new OkHttpUtils.ResultCallback<Waringnumber>() {
@@ -115,7 +119,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(DeviceInfoActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -129,6 +133,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         OkHttpUtils.get(API.getdevicesInfo + devicesId, new OkHttpUtils.ResultCallback<DeviceInfo>() {
             @Override
             public void onSuccess(DeviceInfo deviceInfoa) {
+                if (deviceInfoa.getStatus() != 1) {
+                    Toast.makeText(DeviceInfoActivity.this, deviceInfoa.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 deviceInfo = deviceInfoa;
                 guanlianbb.setText(deviceInfoa.getData().getNickName());
 
@@ -160,7 +168,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(DeviceInfoActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -189,7 +197,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(Exception e) {
-
+                Toast.makeText(DeviceInfoActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         }, jsonObject.toString());
     }
@@ -249,6 +257,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        if (deviceInfo == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.baojing:
             case R.id.baojingimg:

@@ -98,7 +98,8 @@ public class DeviceMangerActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Exception e) {
-
+                cancelLoading();
+                Toast.makeText(DeviceMangerActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -70,7 +70,8 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
         recyclerAllV.setAdapter(mameAdapter2);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        // Below API 23 registerPermission does nothing, so getWifiList is not reached from here.
+        // Below API 23 the permissions come with the install, so registerPermission loads the list
+        // straight away.
         registerPermission();
 
 
@@ -102,6 +103,9 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
 
         // First run after 1 s, then every 5 s, on the Timer's own thread. The toast is therefore
         // posted through handler rather than shown here.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new java.util.Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
@@ -211,6 +215,8 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
             } else {
                 getWifiList();
             }
+        } else {
+            getWifiList();
         }
     }
 

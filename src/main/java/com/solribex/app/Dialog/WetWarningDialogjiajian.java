@@ -120,7 +120,7 @@ public class WetWarningDialogjiajian implements View.OnClickListener {
         textv = (TextView) dialog.findViewById(R.id.text);
         // These are the ±10% boundaries used to map the stored wetWarning back to a step. With
         // morengdata 100 they are 90 and 110, so a stored 95 shows -10% and 105 shows +10%.
-        double v = (morengdata * 0.9);
+        double v = (int) (morengdata * 0.9);
         double v1 = (morengdata * 1.1);
         // 仅当保存的标签与当前一致时，才按已存的预警值反推百分比
         String warninglabel = CacheUtils.getUser().getString("warninglabel" + addresId, "");
@@ -128,8 +128,9 @@ public class WetWarningDialogjiajian implements View.OnClickListener {
             textv.setText(0 + "%");
             baifengbi = 0;
         } else {
-            // Below 90% of the default maps to -20. From 90% up to, but not including, the default
-            // maps to -10. Above the default up to 110% maps to +10, and above that maps to +20.
+            // Below 90% of the default, truncated as okbt reports it, maps to -20. From there up
+            // to, but not including, the default maps to -10. Above the default up to 110% maps to
+            // +10, and above that maps to +20.
             // The non-short-circuit & gives the same result as && here.
             if (wetWarning < v) {
                 textv.setText(-20 + "%");

@@ -79,9 +79,9 @@ public abstract class WifisetDialog extends BaseDialog {
             case R.id.wifiset:
                 String message = "AT+CWJAP=\"" + wifinameV.getText().toString() + "\",\"" + wifipasswordV.getText().toString() + "\"";
                 String string16 = convertStringToHex(message.getBytes());//AT指令ASCII码
-                // Frame is "FAEA", then message.length() in unpadded hex, then the uppercased
-                // payload. For AT+CWJAP="a","b" (16 chars) this gives "FAEA10…".
-                String AtMessage = "FAEA" + Integer.toHexString(message.length()) + string16.toUpperCase();
+                // Frame is "FAEA", then the payload's byte count in unpadded hex, then the
+                // uppercased payload. For AT+CWJAP="a","b" (16 bytes) this gives "FAEA10…".
+                String AtMessage = "FAEA" + Integer.toHexString(message.getBytes().length) + string16.toUpperCase();
                 OnWifiSeting(AtMessage);
                 dismiss();
                 break;

@@ -156,7 +156,9 @@ public class FirstFragemt extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(java.lang.Exception e) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -204,9 +206,11 @@ public class FirstFragemt extends BaseFragment implements View.OnClickListener {
                     viewpage.setOffscreenPageLimit(fragemtList.size());
                     firstPageAdapter = new FirstPageAdapter(getFragmentManager(), getActivity(), response.getData(),fragemtList);
                     viewpage.setAdapter(firstPageAdapter);
+                    positionindex = 0;
 
                 } else if (response.getData().size() == 1) {
                     //一个宝宝
+                    mameAdapter.setDatas(response.getData());
                     fragemtList.clear();
                     FirstInfoFragment firstInfoFragment = new FirstInfoFragment();
                     Bundle bundle = new Bundle();
@@ -232,7 +236,9 @@ public class FirstFragemt extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(java.lang.Exception e) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

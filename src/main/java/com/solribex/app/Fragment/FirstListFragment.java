@@ -129,6 +129,7 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
     public void initDate() {
 
         Chronometer1 = new Chronometer(getActivity());
+        list_refreshV.addView(Chronometer1, 0, 0);
         Chronometer1.setFormat("%s");
         Chronometer1.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 
@@ -195,7 +196,9 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(getActivity(), "绑定失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "绑定失败", Toast.LENGTH_SHORT).show();
+                }
                 cancelLoading();
             }
         }, jsonObject.toString());
@@ -212,8 +215,8 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
 
                 if (response.getStatus() == 1) {
                     List<BabysDevices.DataBean> data = response.getData();
-                    // A null or empty list, or a status other than 1, leaves the current adapter
-                    // contents as they are.
+                    // A null or empty list empties the adapter; a status other than 1 leaves the
+                    // current adapter contents as they are.
                     if (data != null && data.size() > 0) {
                         BabydeviceAdapter2.clearDatas();
                         BabydeviceAdapter2.setDatas(data);
@@ -248,6 +251,8 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
                         }
                         Log.e("login  list:", response.toString());
 
+                    } else {
+                        BabydeviceAdapter2.clearDatas();
                     }
 
 
@@ -258,7 +263,9 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                }
                 cancelLoading();
             }
         });
