@@ -352,7 +352,9 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                }
                 cancelLoading();
             }
         });
@@ -443,7 +445,9 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Exception e) {
 
-                Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                }
                 cancelLoading();
             }
         });
@@ -610,7 +614,9 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(Exception e) {
 
-                Toast.makeText(getActivity(), "绑定失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "绑定失败", Toast.LENGTH_SHORT).show();
+                }
                 cancelLoading();
             }
         }, jsonObject.toString());

@@ -273,7 +273,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(getActivity(), "绑定失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "绑定失败", Toast.LENGTH_SHORT).show();
+                }
                 cancelLoading();
             }
 
@@ -1149,7 +1151,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+                }
                 cancelLoading();
             }
         });
