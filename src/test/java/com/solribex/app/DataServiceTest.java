@@ -121,9 +121,7 @@ public class DataServiceTest extends AppTestBase {
     }
 
     static void settle() throws Exception {
-        Field f = OkHttpUtils.class.getDeclaredField("client");
-        f.setAccessible(true);
-        Dispatcher d = ((OkHttpClient) f.get(null)).dispatcher();
+        Dispatcher d = ((OkHttpClient) getStatic(OkHttpUtils.class, "client")).dispatcher();
         waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }

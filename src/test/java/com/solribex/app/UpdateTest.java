@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.solribex.app.Activity.MainActivity;
 import com.solribex.app.Dialog.MyDialog;
-import com.solribex.app.NetWork.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,22 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
-
-import okhttp3.OkHttpClient;
 
 public class UpdateTest extends AppTestBase {
 
     /** Each test has its own external folder, but FileProvider keeps the roots it read first. */
     @Before
     public void freshFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
     }
 
     private static MainActivity openMain(String forceVersion) {
@@ -72,15 +65,6 @@ public class UpdateTest extends AppTestBase {
             }
         }
         return found;
-    }
-
-    /** Idles the main looper until no request of the app is in flight. */
-    private static void waitForRequests() throws Exception {
-        Field f = OkHttpUtils.class.getDeclaredField("client");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) f.get(null);
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test // J7: newer version -> dialog -> download with progress -> install through FileProvider
@@ -135,7 +119,7 @@ public class UpdateTest extends AppTestBase {
     @Test // J7: the app's own version (1) is no update
     public void sameVersionNoDialog() throws Exception {
         MainActivity main = openMain("1");
-        waitForRequests();
+        DataServiceTest.settle();
         assertNull(dialogWith("亲，有新版本"));
         assertFalse(main.isFinishing());
     }
