@@ -81,7 +81,7 @@ public class DateUtils {
         Date date = null;
         SimpleDateFormat formater = new SimpleDateFormat(format);
         try {
-            date = (Date) formater.parse(str);
+            date = formater.parse(str);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ public class DateUtils {
         Date date = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            date = (Date) format.parse(time);
+            date = format.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -365,25 +365,25 @@ public class DateUtils {
         String day = "";
         // DAY_OF_WEEK counts from 1 = Sunday to 7 = Saturday.
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 day = "日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 day = "一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 day = "二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 day = "三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 day = "四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 day = "五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 day = "六";
                 break;
             default:

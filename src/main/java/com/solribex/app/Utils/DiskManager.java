@@ -1,5 +1,6 @@
 package com.solribex.app.Utils;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -363,7 +364,7 @@ public class DiskManager {
 	 */
 	public static boolean hasFileOperatePermission(Context context) {
 		// Both read and write must be granted; either one alone counts as no permission.
-		boolean has = checkPermissionsGranted(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+		boolean has = checkPermissionsGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (!has) {
 			Log.e(TAG, "无操作文件权限！");
 		}

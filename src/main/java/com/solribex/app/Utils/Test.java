@@ -25,17 +25,17 @@ public class Test {
 
     public static void main2(String[] args) {
 
-        String hexString22 = convertStringToHex("AT+CWJAP=\"123\",\"12345678\"");
-        String hexString23 = Integer.toHexString(25);
+        String commandHex = convertStringToHex("AT+CWJAP=\"123\",\"12345678\"");
+        String lengthHex = Integer.toHexString(25);
         // Two hex digits make one byte. The 25-char command gives 50 digits, plus "FAEA" and "19"
         // (25 in hex), which is 56 digits and 28 bytes. The division is integer division done
         // before the float widening.
-        float length2 = ("FAEA" + hexString23 + hexString22.toUpperCase()).length() / 2;
+        float byteCount = ("FAEA" + lengthHex + commandHex.toUpperCase()).length() / 2;
         //十六进制字符串长度除2取整
-        System.out.println("size:" + length2 + "----->FAEA" + hexString23 + hexString22.toUpperCase());
+        System.out.println("size:" + byteCount + "----->FAEA" + lengthHex + commandHex.toUpperCase());
 
         System.out.println("AT+CWJAP=\"123\",\"12345678\"");
-        String s = "FAEA" + hexString23 + hexString22.toUpperCase();
+        String s = "FAEA" + lengthHex + commandHex.toUpperCase();
         //超过36个字符时分两段输出
         if (s.length() <= 36) {
             System.out.println("密码是：" + s);
@@ -44,15 +44,15 @@ public class Test {
             System.out.println("密码是2：" + s.substring(36));
         }
 
-        String hexString222 = convertStringToHex("123");
-        String hexString233 = convertStringToHex("12345678");
+        String ssidHex = convertStringToHex("123");
+        String passwordHex = convertStringToHex("12345678");
 
-        String s2 = "EBEC03" + hexString222.toUpperCase();
+        String ssidPart = "EBEC03" + ssidHex.toUpperCase();
 
-        String s3 = "ED08" + hexString233.toUpperCase();
+        String passwordPart = "ED08" + passwordHex.toUpperCase();
 
-        String s4 = s2 + s3;
-        System.out.println(s4);
+        String ssidPasswordCommand = ssidPart + passwordPart;
+        System.out.println(ssidPasswordCommand);
     }
 
     /**
@@ -75,8 +75,7 @@ public class Test {
         objOut.flush();
         byteOut.close();
 
-        int size = byteOut.size();
-        return size;
+        return byteOut.size();
     }
 
     public static String convertStringToHex(String str) {
@@ -85,7 +84,7 @@ public class Test {
         for (int i = 0; i < chars.length; i++) {
             // There is no zero padding, so only chars 0x10 to 0xFF give two digits. For example,
             // '\n' gives "a".
-            hex.append(Integer.toHexString((int) chars[i])); //将十进制数转为十六进制的字母形式同时存到字符串中
+            hex.append(Integer.toHexString(chars[i])); //将十进制数转为十六进制的字母形式同时存到字符串中
         }
         return hex.toString(); //返回十六进制字符串，如ab=>6162
     }

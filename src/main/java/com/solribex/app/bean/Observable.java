@@ -19,5 +19,5 @@ public interface Observable {
     /**
      * 当某件事情触发时，调用这个方法，并将消息传递到该方法中。
      */
-    public void notifyObserver(BleDevice map);
+    public void notifyObserver(BleDevice bleDevice);
 }

@@ -5,9 +5,6 @@ import com.clj.fastble.data.BleDevice;
 public interface Observer {
 
 
-    /**
-     * Receives a BleDevice, even though the parameter is named exception.
-     */
-    void disConnected( BleDevice exception );
+    void disConnected( BleDevice bleDevice );
 
 }
