@@ -134,7 +134,7 @@ public class HomeTest extends ScreenTestBase {
         bind(token, addBaby(token, "安安", "2024-01-02", null), c1);
         HomeFragment home = home(startMain());
         BluetoothAdapter.LeScanCallback scan = field(home, "mLeScanCallback");
-        BabyAdapter rows = field(home, "BabydeviceAdapter2");
+        BabyAdapter rows = field(home, "babyAdapter");
         waitFor(() -> rows.getItemCount() == 1);
         scan.onLeScan(DataServiceTest.clip(c1), -60, DataServiceTest.rec1(300, 1000, 0, 5, 1));
         scan.onLeScan(DataServiceTest.clip(c1), -60, DataServiceTest.rec1(300, 1000, 0, 5, 1));

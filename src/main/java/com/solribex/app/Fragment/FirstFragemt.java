@@ -84,11 +84,11 @@ public class FirstFragemt extends BaseFragment implements View.OnClickListener {
                 deletPosition = position;
 
                 // the "all" summary entry cannot be deleted
-                if (!((BabysDevices.DataBean) mameAdapter.getDatas().get(position)).getNickName().contains("全部")) {
+                if (!mameAdapter.getDatas().get(position).getNickName().contains("全部")) {
                     DeletBabyDialog deletBabyDialog = new DeletBabyDialog(getActivity()) {
                         @Override
                         public void okbt() {
-                            deletBaby(((BabysDevices.DataBean) mameAdapter.getDatas().get(position)).getBabyId());
+                            deletBaby(mameAdapter.getDatas().get(position).getBabyId());
                         }
                     };
                     deletBabyDialog.show();
@@ -141,8 +141,8 @@ public class FirstFragemt extends BaseFragment implements View.OnClickListener {
 
     int deletPosition = -1;
 
-    private void deletBaby(String b) {
-        OkHttpUtils.deletJson(API.deletbaby + b, new OkHttpUtils.ResultCallback<DeletBabyBean>() {
+    private void deletBaby(String babyId) {
+        OkHttpUtils.deletJson(API.deletbaby + babyId, new OkHttpUtils.ResultCallback<DeletBabyBean>() {
             @Override
             public void onSuccess(DeletBabyBean response) {
                 // Counts as deleted only when both status is 1 and code is "success". The list is
@@ -155,7 +155,7 @@ public class FirstFragemt extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(java.lang.Exception e) {
+            public void onFailure(Exception e) {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
@@ -169,14 +169,14 @@ public class FirstFragemt extends BaseFragment implements View.OnClickListener {
         getBabysDevice(true);
     }
 
-    private void getBabysDevice(final boolean isheaderardate) {
+    private void getBabysDevice(final boolean isClear) {
 
 
         OkHttpUtils.get(API.getBabysDevices, new OkHttpUtils.ResultCallback<BabysDevices>() {
             @Override
             public void onSuccess(BabysDevices response) {
                 // Clears the names before new data is set. Every call here passes true.
-                if (isheaderardate) {
+                if (isClear) {
                     mameAdapter.clearDatas();
                 }
                 // With several babies a synthetic summary entry goes first, e.g. 3 babies gives
@@ -235,7 +235,7 @@ public class FirstFragemt extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(java.lang.Exception e) {
+            public void onFailure(Exception e) {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }

@@ -84,7 +84,7 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
     View sipashui;
 
 
-    Chronometer Chronometer1;
+    Chronometer pollChronometer;
 
     BabysDevices.DataBean data;
     String realDevicesId = "";
@@ -131,15 +131,15 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
             }
             // On a successful parse, the raw birthday shown above is replaced with the age text;
             // on a parse failure it stays as the raw string.
-            String c = data.getBirthday();
+            String birthday = data.getBirthday();
 
-            if(c != null){
+            if(birthday != null){
                 SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
                 Date date = null;
                 try {
-                    date = format.parse(c);
-                    String sddd = BabyAdapter.dayComparePrecise(date);
-                    agesV.setText(sddd);
+                    date = format.parse(birthday);
+                    String description = BabyAdapter.dayComparePrecise(date);
+                    agesV.setText(description);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -204,12 +204,12 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initDate() {
 
-        Chronometer1 = new Chronometer(getActivity());
-        Chronometer1.setFormat("%s");
+        pollChronometer = new Chronometer(getActivity());
+        pollChronometer.setFormat("%s");
         // This chronometer is only a timer for polling. It is added to the layout with no size,
         // because a chronometer ticks only while it is attached and shown.
-        ((ViewGroup) infollV).addView(Chronometer1, 0, 0);
-        Chronometer1.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+        ((ViewGroup) infollV).addView(pollChronometer, 0, 0);
+        pollChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
                 getBabysDevice(true);
@@ -241,8 +241,8 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
                     // The per-device threshold is cached as a string with a default of "60", the
                     // same value sent when binding. It must parse as an integer, or parseInt
                     // throws here.
-                    String p = CacheUtils.getUser().getString("wetWarning" + realDevicesId, "60");
-                    setstate(s.getHumidityValue(), Integer.parseInt(p));
+                    String wetWarningStr = CacheUtils.getUser().getString("wetWarning" + realDevicesId, "60");
+                    setstate(s.getHumidityValue(), Integer.parseInt(wetWarningStr));
                     // A posture value of 7 shows the sipashui indicator; any other value hides it.
                     if(s.getPostureup() == 7){
                         sipashui.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
                         sipashui.setVisibility(View.GONE);
                     }
                     // A live reading arrived, so polling stops.
-                    Chronometer1.stop();
+                    pollChronometer.stop();
                     lianjietext.setText("");
                     // Live charge is clamped to 5–95 for display. For example, 1 shows 5% and 99
                     // shows 95%. Values in between are shown as received.
@@ -261,18 +261,18 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
                         ganyingjiaV.setProgress(95);
                         bfbganyingjiaV.setText("95%");
                     } else {
-                        ganyingjiaV.setProgress((int) s.getElectric());
+                        ganyingjiaV.setProgress(s.getElectric());
                         bfbganyingjiaV.setText(s.getElectric() + "%");
                     }
                 } else {
                     lianjietext.setText("未连接");
                     setstate(-1, -1);
-                    Chronometer1.stop();
+                    pollChronometer.stop();
                     // The chronometer is restarted with a new base. Each tick calls
                     // getBabysDevice, so status keeps being polled from the server while the
                     // device is disconnected.
-                    Chronometer1.setBase(SystemClock.elapsedRealtime() + 31104000);
-                    Chronometer1.start();
+                    pollChronometer.setBase(SystemClock.elapsedRealtime() + 31104000);
+                    pollChronometer.start();
                     ganyingjiaV.setProgress(0);
                     bfbganyingjiaV.setText("0.0%");
                 }
@@ -629,14 +629,14 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
             // isRun makes start and stop idempotent, so repeated IsStartTask events do not reset
             // the polling timer's base.
             if (!isRun) {
-                Chronometer1.stop();
-                Chronometer1.setBase(SystemClock.elapsedRealtime() + 31104000);
-                Chronometer1.start();
+                pollChronometer.stop();
+                pollChronometer.setBase(SystemClock.elapsedRealtime() + 31104000);
+                pollChronometer.start();
                 isRun = true;
             }
         } else {
             if (isRun) {
-                Chronometer1.stop();
+                pollChronometer.stop();
                 isRun = false;
             }
         }

@@ -45,7 +45,7 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
     @ViewInject(R.id.list_refresh)
     SwipeRefreshLayout list_refreshV;
 
-    BabyAdapter BabydeviceAdapter2;
+    BabyAdapter babyAdapter;
     @ViewInject(R.id.recyclerAll)
     RecyclerView recyclerAllV;
 
@@ -53,7 +53,7 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
      * Static, so the list outlives this fragment. The same instance is handed to DevicelistDialog.
      */
     public static List<BluetoothDevice> deviceAdrees = new ArrayList<>();
-    Chronometer Chronometer1;
+    Chronometer pollChronometer;
     boolean isRun = true;
 
 
@@ -69,11 +69,11 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerAllV.setLayoutManager(linearLayoutManager);
-        BabydeviceAdapter2 = new BabyAdapter();
-        recyclerAllV.setAdapter(BabydeviceAdapter2);
+        babyAdapter = new BabyAdapter();
+        recyclerAllV.setAdapter(babyAdapter);
 
 
-        BabydeviceAdapter2.addOnItemClickListener(new OnItemClickListener<BabysDevices.DataBean>() {
+        babyAdapter.addOnItemClickListener(new OnItemClickListener<BabysDevices.DataBean>() {
             @Override
             public void onClick(final int postion, final BabysDevices.DataBean data) {
                 // A baby with no real device id has no bound device, so a click starts a scan and
@@ -128,10 +128,10 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initDate() {
 
-        Chronometer1 = new Chronometer(getActivity());
-        list_refreshV.addView(Chronometer1, 0, 0);
-        Chronometer1.setFormat("%s");
-        Chronometer1.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+        pollChronometer = new Chronometer(getActivity());
+        list_refreshV.addView(pollChronometer, 0, 0);
+        pollChronometer.setFormat("%s");
+        pollChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 
             @Override
             public void onChronometerTick(Chronometer chronometer) {
@@ -143,8 +143,8 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
         // The base is in milliseconds: 30*24*60*60*12 = 31,104,000 ms, about 8.6 hours past now.
         // It changes only the time the chronometer would show, not how often onChronometerTick
         // fires, and each tick re-fetches the device list.
-        Chronometer1.setBase(SystemClock.elapsedRealtime() + 30 * 24 * 60 * 60 * 12);
-        Chronometer1.start();
+        pollChronometer.setBase(SystemClock.elapsedRealtime() + 30 * 24 * 60 * 60 * 12);
+        pollChronometer.start();
         //启动EventBus
         EventBus.getDefault().register(this);
 
@@ -180,8 +180,8 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
                     Toast.makeText(getActivity(), "绑定成功", Toast.LENGTH_SHORT).show();
                     // The index is the position clicked before the dialog opened. A poll that
                     // replaces the list in the meantime can make it point at a different baby.
-                    BabydeviceAdapter2.getDatas().get(index).device = adrees;
-                    BabydeviceAdapter2.notifyDataSetChanged();
+                    babyAdapter.getDatas().get(index).device = adrees;
+                    babyAdapter.notifyDataSetChanged();
                     getBabysDevice(false);
 
                     FirstInfoFragment.Banding banding = new FirstInfoFragment.Banding();
@@ -218,28 +218,28 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
                     // A null or empty list empties the adapter; a status other than 1 leaves the
                     // current adapter contents as they are.
                     if (data != null && data.size() > 0) {
-                        BabydeviceAdapter2.clearDatas();
-                        BabydeviceAdapter2.setDatas(data);
+                        babyAdapter.clearDatas();
+                        babyAdapter.setDatas(data);
 
                         // 把每个设备的当前状态作为事件发出
                         DataOfSend dataOfSend;
-                        for (BabysDevices.DataBean adb : data) {
-                            if (adb.getDevicesData() != null) {
-                                if (adb.getDevicesData().getDevicesConnectionStatus() == 0) {
+                        for (BabysDevices.DataBean bean : data) {
+                            if (bean.getDevicesData() != null) {
+                                if (bean.getDevicesData().getDevicesConnectionStatus() == 0) {
 
                                     // Connection status 0 is published as disconnected, with
                                     // humidity 0 and posture 1.
-                                    dataOfSend = new DataOfSend(adb.getDevicesData().getRealDevicesId(), false, 0, 1, System.currentTimeMillis());
+                                    dataOfSend = new DataOfSend(bean.getDevicesData().getRealDevicesId(), false, 0, 1, System.currentTimeMillis());
 
 
                                 } else {
-                                    if (adb.getDevicesData().getNap()) {
+                                    if (bean.getDevicesData().getNap()) {
 
-                                        dataOfSend = new DataOfSend(adb.getDevicesData().getRealDevicesId(), true, adb.getDevicesData().getWet(), 7, System.currentTimeMillis());
+                                        dataOfSend = new DataOfSend(bean.getDevicesData().getRealDevicesId(), true, bean.getDevicesData().getWet(), 7, System.currentTimeMillis());
 
 
                                     } else {
-                                        dataOfSend = new DataOfSend(adb.getDevicesData().getRealDevicesId(), true, adb.getDevicesData().getWet(), 1, System.currentTimeMillis());
+                                        dataOfSend = new DataOfSend(bean.getDevicesData().getRealDevicesId(), true, bean.getDevicesData().getWet(), 1, System.currentTimeMillis());
 
                                     }
                                 }
@@ -252,7 +252,7 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
                         Log.e("login  list:", response.toString());
 
                     } else {
-                        BabydeviceAdapter2.clearDatas();
+                        babyAdapter.clearDatas();
                     }
 
 
@@ -279,46 +279,46 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
     public void onGetMessage(DataOfSend enity) {
 
         synchronized (this){
-        for (BabysDevices.DataBean adb : BabydeviceAdapter2.getDatas()) {
+        for (BabysDevices.DataBean bean : babyAdapter.getDatas()) {
 
 
-            if (adb.getDevicesData() != null && enity.getDeviceId().equals(adb.getDevicesData().getRealDevicesId())) {
+            if (bean.getDevicesData() != null && enity.getDeviceId().equals(bean.getDevicesData().getRealDevicesId())) {
                 {
 
                     // Posture 7 means nap. Any other value clears the nap flag, including the 1
                     // that is sent for disconnected devices.
                     if(enity.getPostureup()==7){
-                        adb.getDevicesData().setNap(true);
+                        bean.getDevicesData().setNap(true);
                     }else {
-                        adb.getDevicesData().setNap(false);
+                        bean.getDevicesData().setNap(false);
                     }
                         if (enity.isConnect()) {
 
-                            adb.getDevicesData().setWet(enity.getHumidityValue());
+                            bean.getDevicesData().setWet(enity.getHumidityValue());
 
                             // Polling stops as soon as any bound device reports a connection. The
                             // isRun flag keeps stop() from being repeated.
                             if (isRun) {
-                                Chronometer1.stop();
+                                pollChronometer.stop();
                                 isRun = false;
                             }
-                            adb.getDevicesData().setConnect(true);
+                            bean.getDevicesData().setConnect(true);
 
                         } else {
-                            adb.getDevicesData().setWet(enity.getHumidityValue());
-                            adb.getDevicesData().setConnect(false);
+                            bean.getDevicesData().setWet(enity.getHumidityValue());
+                            bean.getDevicesData().setConnect(false);
 
                             // A disconnected device always shows a wet value of 0, whatever
                             // humidity the event carried.
-                            adb.getDevicesData().setWet(0);
+                            bean.getDevicesData().setWet(0);
 
                             // When a device reports a disconnect, polling restarts with the same
                             // base. isRun ensures it is restarted only once per disconnect, not on
                             // every event.
                             if (!isRun) {
-                                Chronometer1.stop();
-                                Chronometer1.setBase(SystemClock.elapsedRealtime() + 30 * 24 * 60 * 60 * 12);
-                                Chronometer1.start();
+                                pollChronometer.stop();
+                                pollChronometer.setBase(SystemClock.elapsedRealtime() + 30 * 24 * 60 * 60 * 12);
+                                pollChronometer.start();
                                 isRun = true;
                             }
                         }
@@ -329,7 +329,7 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
 
 
             }
-            BabydeviceAdapter2.notifyDataSetChanged();
+            babyAdapter.notifyDataSetChanged();
         }
         Log.e("FirstListFragment", enity.toString());
     }

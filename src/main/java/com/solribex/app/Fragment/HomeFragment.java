@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private HolloBluetooth mble;
     private byte[] mData;
     NameAdapter mameAdapter;
-    BabyAdapter BabydeviceAdapter2;
+    BabyAdapter babyAdapter;
     private static final long SCAN_PERIOD = 5000; // 5 seconds
     private Handler mHandler = new Handler();
     private BluetoothAdapter.LeScanCallback mLeScanCallback =
@@ -125,15 +125,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     String hexString = ConvertData.bytesToHexString(scanRecord, false);
 
                     //是否夹上
-                    String staues22 = hexString.substring(28, 30);
-                    Log.e("eeeeeeeeeeeeeeerer", "000000000000---：" + staues22);
-                    Log.e("eeeeee是否夹上222  ", staues22 + "");
-                    if ("00".equals(staues22)) {
+                    String clipStatus = hexString.substring(28, 30);
+                    Log.e("eeeeeeeeeeeeeeerer", "000000000000---：" + clipStatus);
+                    Log.e("eeeeee是否夹上222  ", clipStatus + "");
+                    if ("00".equals(clipStatus)) {
                         Log.e("eeeeeeeeeeeeeeerer", "修改成未连接---000000000000" + device.getAddress());
                         mapstate.put(device.getAddress(), 2);
-                        for (BabysDevices.DataBean bean : BabydeviceAdapter2.getDatas()) {
+                        for (BabysDevices.DataBean bean : babyAdapter.getDatas()) {
                             if (bean.getDevicesData() != null && device.getAddress().equals(bean.getDevicesData().getRealDevicesId())) {
-                                BabydeviceAdapter2.maplianjie.put(device.getAddress(), false);
+                                babyAdapter.maplianjie.put(device.getAddress(), false);
                                 Log.e("eeeeeeeeeeeeeeerer", "修改成未连接---：");
                             }
                         }
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BabydeviceAdapter2.notifyDataSetChanged();
+                                    babyAdapter.notifyDataSetChanged();
                                 }
                             });
                         return;
@@ -154,11 +154,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (mapstate.get(device.getAddress()) == null) {
                             mapstate.put(device.getAddress(), 1);
                         }
-                        for (BabysDevices.DataBean bean : BabydeviceAdapter2.getDatas()) {
+                        for (BabysDevices.DataBean bean : babyAdapter.getDatas()) {
                             // Every pass writes the same key. The address becomes true as soon as
                             // the adapter has at least one row, whether or not any row is bound to
                             // it; with no rows nothing is written.
-                            BabydeviceAdapter2.maplianjie.put(device.getAddress(), true);
+                            babyAdapter.maplianjie.put(device.getAddress(), true);
                         }
                         // StaticValues.Version is static, so the layout of the most recently
                         // accepted record decides how every later record is parsed, whatever
@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // This is the last-sighting time per address. getBabysDevice reads it and
                         // shows 未连接 after more than 15 s. It is not written for the very first
                         // record, the one that creates the thread.
-                        BabydeviceAdapter2.shebeiTime.put(device.getAddress(), System.currentTimeMillis());
+                        babyAdapter.shebeiTime.put(device.getAddress(), System.currentTimeMillis());
                         // Only the first record starts the thread. Later records reuse the same
                         // Mythread object as a holder, and its run() is called directly, so they
                         // are processed on this callback thread. The first 50 records are
@@ -221,9 +221,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             thread.run();
                         } else {
                             long time = System.currentTimeMillis();
-                            long timer = (time - timelast) / 1000;
+                            long elapsedSeconds = (time - timelast) / 1000;
                             Log.e("eeeeeeeeedsdfs", "数据时间" + device.getAddress() + "---" + time);
-                            if (timer >= 10) {
+                            if (elapsedSeconds >= 10) {
                                 thread.device = device;
                                 thread.scanRecord = scanRecord;
                                 thread.run();
@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             };
 
     /**
-     * Binds the chosen device to a baby on the server. index is the row in BabydeviceAdapter2 that
+     * Binds the chosen device to a baby on the server. index is the row in babyAdapter that
      * receives the device when the status is 1. Success refetches without clearing and without
      * scanning again.
      */
@@ -261,8 +261,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 cancelLoading();
                 if (response.getStatus() == 1) {
                     Toast.makeText(getActivity(), "绑定成功", Toast.LENGTH_SHORT).show();
-                    BabydeviceAdapter2.getDatas().get(index).device = adrees;
-                    BabydeviceAdapter2.notifyDataSetChanged();
+                    babyAdapter.getDatas().get(index).device = adrees;
+                    babyAdapter.notifyDataSetChanged();
                     getBabysDevice(false);
                 } else {
                     Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_SHORT).show();
@@ -339,8 +339,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 list_refreshV.setVisibility(View.VISIBLE);
                             } else {
                                 // The name list starts with the 全部 entry, so name-list position i
-                                // matches row i - 1 of BabydeviceAdapter2.
-                                if (BabydeviceAdapter2.getDatas().get(i - 1).islianjie) {
+                                // matches row i - 1 of babyAdapter.
+                                if (babyAdapter.getDatas().get(i - 1).islianjie) {
                                     lianjietext.setText("");
                                 } else {
                                     lianjietext.setText("未连接");
@@ -348,17 +348,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 device_infoV.setVisibility(View.VISIBLE);
                                 list_refreshV.setVisibility(View.GONE);
                                 Nicname.setText(babysDevices.getNickName());
-                                String description2;
+                                String description;
                                 String birthday = babysDevices.getBirthday();
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 try {
-                                    description2 = BabyAdapter.dayComparePrecise(dateFormat.parse(birthday));
-                                    agesV.setText(description2);
+                                    description = BabyAdapter.dayComparePrecise(dateFormat.parse(birthday));
+                                    agesV.setText(description);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
                                 if (babysDevices.getDevicesData() != null) {
-                                    int wet = Integer.parseInt("" + babysDevices.getDevicesData().getWet());
+                                    int wet = babysDevices.getDevicesData().getWet();
                                     int wetWarning = babysDevices.getDevicesData().getWetWarning();
                                     if (wetWarning == 0) {
                                         wetWarning = 1;
@@ -468,9 +468,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(getActivity());
                 mLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerAllV.setLayoutManager(mLayoutManager2);
-                BabydeviceAdapter2 = new BabyAdapter();
-                recyclerAllV.setAdapter(BabydeviceAdapter2);
-                BabydeviceAdapter2.addOnItemClickListener(new OnItemClickListener<BabysDevices.DataBean>() {
+                babyAdapter = new BabyAdapter();
+                recyclerAllV.setAdapter(babyAdapter);
+                babyAdapter.addOnItemClickListener(new OnItemClickListener<BabysDevices.DataBean>() {
                     @Override
                     public void onClick(final int i, final BabysDevices.DataBean babysDevices) {
                         if (babysDevices.getDevicesData() != null && !TextUtils.isEmpty(babysDevices.getDevicesData().getRealDevicesId())) {
@@ -494,18 +494,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             device_infoV.setVisibility(View.VISIBLE);
                             list_refreshV.setVisibility(View.GONE);
                             Nicname.setText(babysDevices.getNickName());
-                            String description2;
+                            String description;
                             String birthday = babysDevices.getBirthday();
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             try {
-                                description2 = BabyAdapter.dayComparePrecise(dateFormat.parse(birthday));
-                                agesV.setText(description2);
+                                description = BabyAdapter.dayComparePrecise(dateFormat.parse(birthday));
+                                agesV.setText(description);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
 
                             if (babysDevices.getDevicesData() != null) {
-                                int wet = Integer.parseInt("" + babysDevices.getDevicesData().getWet());
+                                int wet = babysDevices.getDevicesData().getWet();
                                 int wetWarning = babysDevices.getDevicesData().getWetWarning();
                                 if (wetWarning == 0) {
                                     wetWarning = 1;
@@ -598,7 +598,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 });
-                // The callback dereferences BabydeviceAdapter2 on every record, so it is
+                // The callback dereferences babyAdapter on every record, so it is
                 // registered only after the adapter exists. When BLE is unsupported, neither
                 // adapter is created and the callback is never registered.
                 mble.setScanCallBack(mLeScanCallback);
@@ -642,11 +642,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         public void run() {
-            // device and scanRecord are public and are reassigned between calls. This local copy
-            // is used only for the log line; the reads below go back to the field.
-            byte[] scanRecord = this.scanRecord;
-
-            Log.e(TAG, ConvertData.bytesToHexString(scanRecord, false));
+            Log.e(TAG, ConvertData.bytesToHexString(this.scanRecord, false));
             Log.e(TAG, device.getName() + "+++++++" + device.getAddress());
             // Every device that gets this far is collected once, compared by equals. This is the
             // list offered when binding a device.
@@ -673,21 +669,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             angleData[0] = this.scanRecord[dataPosition - 3];
             angleData[1] = this.scanRecord[dataPosition - 2];
             angleData[2] = this.scanRecord[dataPosition - 1];
-            int rotate, time;
+            int wetData, electric;
             if (StaticValues.Version == 2) {
-                // Version 2 rotate is a little-endian 16-bit value from bytes 1–2. Other versions
+                // Version 2 wetData is a little-endian 16-bit value from bytes 1–2. Other versions
                 // take it from bytes 3–4.
-                rotate = (mData[2] & 0xff) << 8 | (mData[1] & 0xff);
-                time = (mData[3] & 0xff) + 200;
+                wetData = (mData[2] & 0xff) << 8 | (mData[1] & 0xff);
+                electric = (mData[3] & 0xff) + 200;
             } else {
-                rotate = (mData[4] & 0xff) << 8 | (mData[3] & 0xff);
-                // In both branches the value only reaches the rows as angle / 100, which becomes
+                wetData = (mData[4] & 0xff) << 8 | (mData[3] & 0xff);
+                // In both branches the value only reaches the rows as cell / 100, which becomes
                 // dianliang. Version 2: a byte of 100 gives 300, so dianliang is 3.0, which later
                 // shows as (3.0 - 2) * 100 = 100 and is clamped to 98. Other versions scale the raw
                 // value by 360 / 1024: a raw 2048 gives 720 and 1000 gives 351.
-                time = ((mData[2] & 0xff) << 8 | (mData[1] & 0xff)) * 360 / 1024;
+                electric = ((mData[2] & 0xff) << 8 | (mData[1] & 0xff)) * 360 / 1024;
             }
-            double angle = time;
+            double cell = electric;
             // Despite the message, a zero first byte is only logged and processing continues.
             if (mData[0] == 0) {
                 Log.e("eeeeee", "第一个数据是0不往下执行");
@@ -696,19 +692,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Version 0 always yields 0. Version 1 reads a little-endian 16-bit value from bytes
             // 5–6 (0..65535). Version 2 reads byte 5 as a signed byte (-128..127); the same byte
             // is decoded below as posture bits.
-            int current_i = StaticValues.Version != 0 ? StaticValues.Version == 2 ?
+            int isMove = StaticValues.Version != 0 ? StaticValues.Version == 2 ?
                     (mData[5]) :
                     ((mData[6] & 0xff) << 8 | (mData[5] & 0xff)) : 0;
             int humidity = 0;
-            // rotate 0 is skipped so the division cannot fail, and humidity stays 0; a humidity of
-            // 0 or less is never uploaded (see the check further down). Example: rotate 400 gives
-            // 24000/400 = 60, which is not below 50, so humidity is 60 - 30 = 30. Rotate 600 gives
+            // wetData 0 is skipped so the division cannot fail, and humidity stays 0; a humidity of
+            // 0 or less is never uploaded (see the check further down). Example: wetData 400 gives
+            // 24000/400 = 60, which is not below 50, so humidity is 60 - 30 = 30. WetData 600 gives
             // 40, which is below 50, so humidity is 101760/600 - 192 = 169 - 192 = -23. All of
             // this is integer division.
-            if (rotate != 0) {
-                humidity = 24000 / rotate;
+            if (wetData != 0) {
+                humidity = 24000 / wetData;
                 if (humidity < 50) {
-                    humidity = 101760 / rotate - 192;
+                    humidity = 101760 / wetData - 192;
                 } else {
                     humidity = humidity - 30;
                 }
@@ -718,29 +714,29 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             int postureState;
             if (StaticValues.Version == 1) {
                 // 0 for empty or out-of-range readings, 5 for the 0xFFE0..0xFFFF range, 7 otherwise
-                int rangeState = current_i == 0 && mData[7] == 0 || current_i < 0 || current_i > 100 ? 0 : 7;
-                postureState = current_i >= 65504 && current_i <= 65535 ? 5 : rangeState;
+                int rangeState = isMove == 0 && mData[7] == 0 || isMove < 0 || isMove > 100 ? 0 : 7;
+                postureState = isMove >= 65504 && isMove <= 65535 ? 5 : rangeState;
                 // mData[7] is a signed byte counting half degrees, so 5 gives 25.5 and -4 gives 21.0.
-                temperature = (float) 23 + (mData[7]) / 2f;
+                temperature = 23 + mData[7] / 2f;
 
                 String temperatureString = String.format("%.1f", temperature);
                 temperatureString = temperatureString + " ℃";
             } else if (StaticValues.Version == 2) {
-                byte temp = mData[5];
+                byte postureBits = mData[5];
                 // The lowest set bit of byte 5 wins. Bit 0 gives 7, bit 1 gives 6, bit 2 gives 3,
                 // bit 3 gives 4, bit 4 gives 5, bit 5 gives 2, and no bit among 0–5 gives 0.
                 // Example: 0x0C has bits 2 and 3 set, so it gives 3.
-                if ((byte) (temp & 0x01) == 1) {
+                if ((byte) (postureBits & 0x01) == 1) {
                     postureState = 7;
-                } else if ((byte) ((temp >> 1) & 0x01) == 1) {
+                } else if ((byte) ((postureBits >> 1) & 0x01) == 1) {
                     postureState = 6;
-                } else if ((byte) ((temp >> 2) & 0x01) == 1) {
+                } else if ((byte) ((postureBits >> 2) & 0x01) == 1) {
                     postureState = 3;
-                } else if ((byte) ((temp >> 3) & 0x01) == 1) {
+                } else if ((byte) ((postureBits >> 3) & 0x01) == 1) {
                     postureState = 4;
-                } else if ((byte) ((temp >> 4) & 0x01) == 1) {
+                } else if ((byte) ((postureBits >> 4) & 0x01) == 1) {
                     postureState = 5;
-                } else if ((byte) ((temp >> 5) & 0x01) == 1) {
+                } else if ((byte) ((postureBits >> 5) & 0x01) == 1) {
                     postureState = 2;
                 } else {
                     postureState = 0;
@@ -752,14 +748,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 postureState = 0;
             }
             // The loop variable shadows the field index used to hide the loading indicator.
-            for (int index = 0; index < BabydeviceAdapter2.getDatas().size(); index++) {
-                BabysDevices.DataBean.DevicesDataBean devicesData = BabydeviceAdapter2.getDatas().get(index).getDevicesData();
+            for (int index = 0; index < babyAdapter.getDatas().size(); index++) {
+                BabysDevices.DataBean.DevicesDataBean devicesData = babyAdapter.getDatas().get(index).getDevicesData();
 
                 if (devicesData != null && device.getAddress().equals(devicesData.getRealDevicesId())) {
                     // The first time a row's address is seen, the row only gets the device and its
                     // values and nothing is uploaded. Once device is set, each record takes the
                     // upload path instead.
-                    if (BabydeviceAdapter2.getDatas().get(index).device == null) {
+                    if (babyAdapter.getDatas().get(index).device == null) {
                         if (getActivity() != null) {
 
                             final int finalIndex = index;
@@ -767,11 +763,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BabydeviceAdapter2.getDatas().get(finalIndex).device = device;
-                                    BabydeviceAdapter2.getDatas().get(finalIndex).DataValue = finalHumidity;
-                                    BabydeviceAdapter2.getDatas().get(finalIndex).dianliang = angle / 100;
-                                    BabydeviceAdapter2.getDatas().get(finalIndex).times = times;
-                                    BabydeviceAdapter2.notifyDataSetChanged();
+                                    babyAdapter.getDatas().get(finalIndex).device = device;
+                                    babyAdapter.getDatas().get(finalIndex).DataValue = finalHumidity;
+                                    babyAdapter.getDatas().get(finalIndex).dianliang = cell / 100;
+                                    babyAdapter.getDatas().get(finalIndex).times = times;
+                                    babyAdapter.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -786,8 +782,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         }
                         // timelast only moves on a successful upload. After a failed or rejected
                         // upload, the next record that gets here will try again.
-                        long timer = (System.currentTimeMillis() - timelast) / 1000;
-                        if (timer >= 10) {
+                        long elapsedSeconds = (System.currentTimeMillis() - timelast) / 1000;
+                        if (elapsedSeconds >= 10) {
 
                             if (getActivity() != null) {
                                 final int finalIndex = index;
@@ -795,20 +791,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BabydeviceAdapter2.getDatas().get(finalIndex).device = device;
-                                        BabydeviceAdapter2.getDatas().get(finalIndex).DataValue = finalHumidity;
-                                        BabydeviceAdapter2.getDatas().get(finalIndex).times = times;
+                                        babyAdapter.getDatas().get(finalIndex).device = device;
+                                        babyAdapter.getDatas().get(finalIndex).DataValue = finalHumidity;
+                                        babyAdapter.getDatas().get(finalIndex).times = times;
 
-                                        BabydeviceAdapter2.notifyDataSetChanged();
+                                        babyAdapter.notifyDataSetChanged();
                                     }
                                 });
                             }
 
-                            int wet = BabydeviceAdapter2.getDatas().get(index).getDevicesData().getWet();
-                            // dianliang is written only on the first sighting of the row (or by
-                            // nothing else shown). So the uploaded electrical value comes from
+                            int wet = babyAdapter.getDatas().get(index).getDevicesData().getWet();
+                            // dianliang is written only on the first sighting of the row. So the
+                            // uploaded electrical value comes from
                             // that first record, clamped to 0..98.
-                            double v = (BabydeviceAdapter2.getDatas().get(index).dianliang - 2) * 100;
+                            double v = (babyAdapter.getDatas().get(index).dianliang - 2) * 100;
 
                             if (v < 0) {
                                 v = 0;
@@ -848,7 +844,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * The player is created once and reused. Any exception from start is swallowed, including one
      * caused by a player that could not be created.
      */
-    void playSound1() {
+    void playSound() {
         if (player == null) {
             player = MediaPlayer.create(getActivity(), R.raw.song1);
         }
@@ -871,19 +867,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * a non-numeric cached value. cpStatus is null when the address has no state, and org.json
      * then leaves the key out.
      */
-    private void update(final String devicesId, final int DataValue, int postureState, float temperature, final int wetWarning, double v, final BluetoothDevice device) {
+    private void update(final String devicesId, final int DataValue, int postureState, float temperature, final int wet, double v, final BluetoothDevice device) {
         long now = System.currentTimeMillis();
         int devicesElectrical = (int) v;
-        int humidity = (int) DataValue;
-        int posture = (int) postureState;
+        int humidity = DataValue;
+        int posture = postureState;
         String recordDate = dateFormat.format(now);
         JSONObject json = new JSONObject();
         int moved = 0;
         int cpVersion = StaticValues.Version;
         Integer cpStatus = mapstate.get(device.getAddress());
         String devicesVersion = "v0.1";
-        String wetWarning1 = CacheUtils.getUser().getString("wetWarning" + devicesId, "");
-        int wetw = Integer.parseInt(TextUtils.isEmpty(wetWarning1) ? CacheUtils.getUser().getString("wetWarningmoren" + devicesId, 100 + "") : wetWarning1);
+        String wetWarningStr = CacheUtils.getUser().getString("wetWarning" + devicesId, "");
+        int wetWarning = Integer.parseInt(TextUtils.isEmpty(wetWarningStr) ? CacheUtils.getUser().getString("wetWarningmoren" + devicesId, 100 + "") : wetWarningStr);
         try {
             json.put("cpStatus", cpStatus);
             json.put("cpVersion", cpVersion);
@@ -894,7 +890,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             json.put("moved", moved);
             json.put("posture", posture);
             json.put("temperature", temperature);
-            json.put("wetWarning", wetw);
+            json.put("wetWarning", wetWarning);
             json.put("wifiStatus", 0);
             json.put("recordDate", recordDate);
         } catch (JSONException e) {
@@ -930,7 +926,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // While one baby is selected (positionindex not 0), or when BLE is unsupported and the lists
         // were never made, both the periodic fetch and the clearing refresh return immediately.
-        if (positionindex != 0 || BabydeviceAdapter2 == null) {
+        if (positionindex != 0 || babyAdapter == null) {
             return;
         }
         // A clearing fetch asks for Bluetooth to be enabled with code 110; onActivityResult runs a
@@ -958,15 +954,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(final BabysDevices response) {
                 cancelLoading();
                 if (response.getStatus() == 1) {
-                    String description2;
+                    String description;
                     List<BabysDevices.DataBean> data = response.getData();
                     if (data != null && data.size() > 0) {
                         // A single baby with a bound device opens its detail view directly. The
                         // name list then has no 全部 entry, so name-list and adapter positions
                         // match.
                         if (data.size() == 1 && data.get(0).getDevicesData() != null && !TextUtils.isEmpty(data.get(0).getDevicesData().getRealDevicesId())) {
-                            BabydeviceAdapter2.clearDatas();
-                            BabydeviceAdapter2.setDatas(data);
+                            babyAdapter.clearDatas();
+                            babyAdapter.setDatas(data);
                             List<BabysDevices.DataBean> datas = new ArrayList<>();
                             datas.addAll(data);
                             mameAdapter.clearDatas();
@@ -979,16 +975,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             String birthday = dataBean.getBirthday();
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             try {
-                                description2 = BabyAdapter.dayComparePrecise(dateFormat.parse(birthday));
-                                agesV.setText(description2);
+                                description = BabyAdapter.dayComparePrecise(dateFormat.parse(birthday));
+                                agesV.setText(description);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             // The device counts as connected only if a record from it was seen
                             // within the last 15 s.
-                            Long aLong = BabydeviceAdapter2.shebeiTime.get(data.get(0).getDevicesData().getRealDevicesId());
-                            if (aLong != null) {
-                                long xiangge = (System.currentTimeMillis() - aLong) / 1000;
+                            Long lastSeen = babyAdapter.shebeiTime.get(data.get(0).getDevicesData().getRealDevicesId());
+                            if (lastSeen != null) {
+                                long xiangge = (System.currentTimeMillis() - lastSeen) / 1000;
                                 Log.e("eeeeeeeeedsdfs", "e相隔" + xiangge);
                                 if (xiangge > 15) {
                                     lianjietext.setText("未连接");
@@ -1004,7 +1000,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             }
 
                             if (dataBean.getDevicesData() != null) {
-                                int wet = Integer.parseInt("" + dataBean.getDevicesData().getWet());
+                                int wet = dataBean.getDevicesData().getWet();
                                 int wetWarning = dataBean.getDevicesData().getWetWarning();
                                 if (wetWarning == 0) {
                                     wetWarning = 1;
@@ -1105,8 +1101,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         } else {
                             device_infoV.setVisibility(View.GONE);
                             list_refreshV.setVisibility(View.VISIBLE);
-                            BabydeviceAdapter2.clearDatas();
-                            BabydeviceAdapter2.setDatas(data);
+                            babyAdapter.clearDatas();
+                            babyAdapter.setDatas(data);
 
                             if (positionindex == 0) {
                                 List<BabysDevices.DataBean> datas = new ArrayList<>();
@@ -1114,7 +1110,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 BabysDevices.DataBean dataBean = new BabysDevices.DataBean();
                                 // Position 0 of the name list is a synthetic 全部 entry with the
                                 // baby count and no device data; every baby sits one position
-                                // later than in BabydeviceAdapter2.
+                                // later than in babyAdapter.
                                 dataBean.setNickName("全部（" + data.size() + "）");
                                 dataBean.isall = true;
                                 datas.add(dataBean);

@@ -45,7 +45,7 @@ public class BluetoothService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("dfdsBluetoothService", counter + "onStartCommand");
         // startForegroundService 启动的服务须在几秒内进入前台
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setForeground();
         }
         // Each start command replaces the Timer, so only one task adds one per second.

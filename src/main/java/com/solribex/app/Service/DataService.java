@@ -111,15 +111,15 @@ public class DataService extends Service {
                 if (deviceNmae.length() > 0) {
                 }
                 String cmd = "00";
-                String netO = ConvertData.bytesToHexString(scanRecord, false);
+                String hexString = ConvertData.bytesToHexString(scanRecord, false);
                 // Hex characters 28-29 are record byte 14; records shorter than 15 bytes give ""
                 // and never match.
-                String nowcmd = (netO != null && netO.length() >= 30) ? netO.substring(28, 30) : "";
+                String nowcmd = (hexString != null && hexString.length() >= 30) ? hexString.substring(28, 30) : "";
                 if (cmd.equals(nowcmd)) {
                     Log.e("eeeeeeeeeeeeeeerer","修改成未连接---000000000000"+device.getAddress());
                     //设备断网
-                    long thishoush = System.currentTimeMillis();
-                    long thisdistant = thishoush - timenoLast;
+                    long now = System.currentTimeMillis();
+                    long thisdistant = now - timenoLast;
                     // timenoLast is shared by all devices, so at most one offline event goes out
                     // per 30 s; within that window the record is dropped entirely.
                     if (thisdistant > 30 * 1000) {
@@ -128,7 +128,7 @@ public class DataService extends Service {
                         DataOfSend mDataOfSend = new DataOfSend(device.getAddress(),false,0,1,System.currentTimeMillis());
                         mapstate.put(device.getAddress(), 2);
                         EventBus.getDefault().post(mDataOfSend);
-                        timenoLast = thishoush;
+                        timenoLast = now;
                     } else {
                         return;
                     }
@@ -146,21 +146,20 @@ public class DataService extends Service {
                 if (scanRecord.length >= 25 && scanRecord[0] == 2 && scanRecord[1] == 1 && scanRecord[2] == 6 && scanRecord[3] == 3 && scanRecord[4] == 3 && scanRecord[5] == 88 && scanRecord[6] == 105
                         && scanRecord[9] == 76 && scanRecord[10] == 78 && scanRecord[11] == 45 && scanRecord[12] == 50 && scanRecord[13] == 48 && scanRecord[14] == 48 && scanRecord[15] == 78
                         && scanRecord[18] != 0) {
-                    StaticValues.Version = (byte) 0;
+                    StaticValues.Version = 0;
                 } else if (scanRecord.length >= 27 && scanRecord[0] == 2 && scanRecord[1] == 1 && scanRecord[2] == 6 && scanRecord[5] == 83 && scanRecord[6] == 65 && scanRecord[7] == 78
                         && scanRecord[8] == 32 && scanRecord[9] == 1) {
-                    StaticValues.Version = (byte) 1;
+                    StaticValues.Version = 1;
                 } else if (scanRecord.length >= 31 && scanRecord[0] == 2 && scanRecord[1] == 1 && scanRecord[2] == 6 && scanRecord[14] == 1 &&
                         ((scanRecord[5] == 83 && scanRecord[6] == 65 && scanRecord[7] == 78 && scanRecord[23] == 83 && scanRecord[24] == 87 && scanRecord[25] == 76
                                 && scanRecord[26] == 45 && scanRecord[27] == 48 && scanRecord[28] == 48) && scanRecord[29] == 57 && scanRecord[30] == 99
                                 || (scanRecord[5] == 76 && scanRecord[6] == 78 && scanRecord[7] == 84 && scanRecord[24] == 76 && scanRecord[25] == 78
                                 && scanRecord[26] == 45 && scanRecord[27] == 50 && scanRecord[28] == 48 && scanRecord[29] == 48) && scanRecord[30] == 99)) {
-                    StaticValues.Version = (byte) 2;
+                    StaticValues.Version = 2;
                 } else {
                     return;
                 }
-                byte[] mByByte = scanRecord;
-                String recordStr = ConvertData.bytesToHexString(mByByte, false);
+                String recordStr = ConvertData.bytesToHexString(scanRecord, false);
                 Log.e(TAG, recordStr);
                 int humidity = 0;
                 int electric = 0;
@@ -171,24 +170,24 @@ public class DataService extends Service {
 
                 // Version is set above before the length and position are read.
                 int wholedata = StaticValues.getwholeDatelength();
-                if (mByByte.length < wholedata) {
+                if (scanRecord.length < wholedata) {
                     return;
                 }
                 int index = StaticValues.getDataPosition();
                 mData = new byte[StaticValues.Version == 1 ? 8 : 7];
                 // index must be at least 3 so the three angle bytes before it exist, and the data
                 // slice must fit in the record.
-                if (index < 3 || index + mData.length > mByByte.length) {
+                if (index < 3 || index + mData.length > scanRecord.length) {
                     return;
                 }
 
                 for (int i = index; i < index + mData.length; i++) {
-                    mData[i - index] = mByByte[i];
+                    mData[i - index] = scanRecord[i];
                 }
 
-                angleData[0] = mByByte[index - 3];
-                angleData[1] = mByByte[index - 2];
-                angleData[2] = mByByte[index - 1];
+                angleData[0] = scanRecord[index - 3];
+                angleData[1] = scanRecord[index - 2];
+                angleData[2] = scanRecord[index - 1];
 
                 int WetData = 0;
                 double cell = 0;
@@ -244,26 +243,26 @@ public class DataService extends Service {
                     }
                     // mData[7] is signed and counts half degrees: 10 gives 28 and -5 gives 20.5.
                     float temData = (mData[7]) / 2f + 23;
-                    String strData = String.format("%.1f", (float) temData);
+                    String strData = String.format("%.1f", temData);
 
                     strData += " ℃";
                     temperature = temData;
                 } else if (StaticValues.Version == 2) {
                     // 按状态字节各位判断姿态
-                    byte mStr = mData[5];
+                    byte postureBits = mData[5];
 
                     // Bits are checked from the lowest and the first set bit wins: 0x06 gives 6.
-                    if ((byte) ((mStr & 0xff) & 0x01) == 1) {
+                    if ((byte) ((postureBits & 0xff) & 0x01) == 1) {
                         posture = 7;
-                    } else if ((byte) ((mStr & 0xff) >> 1 & 0x01) == 1) {
+                    } else if ((byte) ((postureBits & 0xff) >> 1 & 0x01) == 1) {
                         posture = 6;
-                    } else if ((byte) ((mStr & 0xff) >> 2 & 0x01) == 1) {
+                    } else if ((byte) ((postureBits & 0xff) >> 2 & 0x01) == 1) {
                         posture = 3;
-                    } else if ((byte) ((mStr & 0xff) >> 3 & 0x01) == 1) {
+                    } else if ((byte) ((postureBits & 0xff) >> 3 & 0x01) == 1) {
                         posture = 4;
-                    } else if ((byte) ((mStr & 0xff) >> 4 & 0x01) == 1) {
+                    } else if ((byte) ((postureBits & 0xff) >> 4 & 0x01) == 1) {
                         posture = 5;
-                    } else if ((byte) ((mStr & 0xff) >> 5 & 0x01) == 1) {
+                    } else if ((byte) ((postureBits & 0xff) >> 5 & 0x01) == 1) {
                         posture = 2;
                     } else {
                         posture = 0;
@@ -285,10 +284,10 @@ public class DataService extends Service {
 
                 // timelast starts at 0 and only moves on a successful upload, so elapsed time
                 // stays large until one succeeds.
-                long mjkimmsecod = newtime - timelast;
-                long onemimf = mjkimmsecod / 1000;
+                long elapsedMillis = newtime - timelast;
+                long elapsedSeconds = elapsedMillis / 1000;
                 // The elapsed time is in milliseconds, so the threshold is 1200 ms.
-                if (mjkimmsecod >= (20 * 60) && !isSengd) {
+                if (elapsedMillis >= (20 * 60) && !isSengd) {
                     DataOfSend mDataOfSend = new DataOfSend(device.getAddress(), true, humidity, posture, newtime);
                     mDataOfSend.setElectric((int) cell);
                     EventBus.getDefault().post(mDataOfSend);
@@ -299,7 +298,7 @@ public class DataService extends Service {
 
                 // Uploads when more than 12 whole seconds have passed; failed uploads are retried
                 // on every later record.
-                if (onemimf > 12) {
+                if (elapsedSeconds > 12) {
                     update(device.getAddress(), humidity, posture, temperature, cell, device);
                 }
 
@@ -341,9 +340,7 @@ public class DataService extends Service {
             public void onSuccess(LoginBean response) {
                 if (response.getStatus() == 1) {
                     //变成连接状态
-                    int stateint = mapstate.get(device.getAddress());
-
-                    if (stateint == 2) {
+                    if (mapstate.get(device.getAddress()) == 2) {
                         mapstate.put(device.getAddress(), 1);
                         Log.e("eeeeeeeeeeeeeeerer", "修改成未连接---1111111" + device.getAddress());
                     }

@@ -14,11 +14,11 @@ public class DingweiReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("ACTION_LOCATION_SOURCE_SETTINGS".equals(intent.getAction())) {
             //在这里处理接收到的广播
-            Intent inssss = new Intent(context, DataService.class);
-            inssss.setAction("android.intent.action.MySevice");
+            Intent serviceIntent = new Intent(context, DataService.class);
+            serviceIntent.setAction("android.intent.action.MySevice");
             // If DataService is already running, this goes to onStartCommand, which starts the
             // scan again.
-            context.startService(inssss);
+            context.startService(serviceIntent);
             Toast.makeText(context, "定位已打开 打开服务扫描蓝牙", Toast.LENGTH_SHORT).show();
         }
 
