@@ -53,8 +53,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.personalinfo_activity)
 public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
     /**
-     * Must equal the literal 10 passed to forResult in the camera branch, otherwise
-     * onActivityResult never reaches the camera case.
+     * Passed to forResult in the camera branch, so onActivityResult reaches the camera case.
      */
     private static final int Paizhao = 10;
     /**
@@ -151,7 +150,7 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
 
                 break;
             case R.id.user_date:
-                showDatePicker2();
+                showDatePicker();
                 break;
             case R.id.user_baocun:
                 String user_nickname=user_necknameV.getText().toString();
@@ -220,8 +219,8 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
                        // Receives the id form of the selection, stored separately from the text
                        // shown in user_addressV.
                        @Override
-                   public void handleC(String funkIId) {
-                           citysss=funkIId;
+                   public void handleC(String cityIds) {
+                           citysss=cityIds;
 
                        }
 
@@ -255,7 +254,7 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
                                         .openCamera(PictureMimeType.ofImage())
                                         .enableCrop(true)
                                         .compress(true)
-                                        .forResult(10);
+                                        .forResult(Paizhao);
                                 break;
                             case 1:
                                 PictureSelector.create(AddBabylInfo.this)
@@ -507,7 +506,7 @@ public class AddBabylInfo extends BaseActivity implements View.OnClickListener {
      * Opens the date picker with today in yyyy-MM-dd form, for example "2020-01-31". A null result
      * means no date was picked.
      */
-    public void showDatePicker2() {
+    public void showDatePicker() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String date = sdf.format(new Date(System.currentTimeMillis()));
         MyDatePickerDialog dialog = new MyDatePickerDialog(this, new MyDatePickerDialog.ResultHandler() {

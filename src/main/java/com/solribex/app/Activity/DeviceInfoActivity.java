@@ -221,8 +221,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 if (response.getStatus() == 1 && response.isData()) {
                     Toast.makeText(DeviceInfoActivity.this, "修改成功", Toast.LENGTH_LONG).show();
                     EventBus.getDefault().post(new RefreshBean());
-                    FirstInfoFragment.Banding banding = new FirstInfoFragment.Banding();
-                    EventBus.getDefault().post(banding);
+                    EventBus.getDefault().post(new FirstInfoFragment.Banding());
                 }
             }
 
@@ -272,10 +271,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     public void handle(MashuBean.DataBean firstinfo) {
                         final String label = firstinfo.getLabel();
                         String value = firstinfo.getValue();
-                        String devicesId1 = devicesId;
-                        int wetWarning1 = wetWarning;
-                        int morengdata1 = Integer.parseInt(value);
-                        new WetWarningDialogjiajian(label, DeviceInfoActivity.this, devicesId1, wetWarning1, morengdata1, new WetWarningDialogjiajian.ResultHandler() {
+                        new WetWarningDialogjiajian(label, DeviceInfoActivity.this, devicesId, wetWarning, Integer.parseInt(value), new WetWarningDialogjiajian.ResultHandler() {
                             @Override
                             public void handle(int data) {
                                 // deviceInfo must be updated before upDeviceInfo, because that

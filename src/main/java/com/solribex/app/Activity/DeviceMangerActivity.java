@@ -27,7 +27,7 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.device_manger_activity)
 public class DeviceMangerActivity extends BaseActivity implements View.OnClickListener {
-    DevicesListAdapter BabydeviceAdapter2;
+    DevicesListAdapter devicesListAdapter;
     @ViewInject(R.id.recyclerAll)
     RecyclerView recyclerAllV;
     @ViewInject(R.id.adddevice)
@@ -39,12 +39,12 @@ public class DeviceMangerActivity extends BaseActivity implements View.OnClickLi
     public void initView() {
         incHeader_title_TV.setText("设备管理");
         adddeviceV.setOnClickListener(this);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerAllV.setLayoutManager(linearLayoutManager1);
-        BabydeviceAdapter2 = new DevicesListAdapter();
-        recyclerAllV.setAdapter(BabydeviceAdapter2);
-        BabydeviceAdapter2.addOnItemClickListener(new OnItemClickListener<DeviceListBean.DataBean.ListBean>() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerAllV.setLayoutManager(linearLayoutManager);
+        devicesListAdapter = new DevicesListAdapter();
+        recyclerAllV.setAdapter(devicesListAdapter);
+        devicesListAdapter.addOnItemClickListener(new OnItemClickListener<DeviceListBean.DataBean.ListBean>() {
             @Override
             public void onClick(int position, DeviceListBean.DataBean.ListBean data) {
                 Intent intent = new Intent(DeviceMangerActivity.this, DeviceInfoActivity.class);
@@ -80,11 +80,11 @@ public class DeviceMangerActivity extends BaseActivity implements View.OnClickLi
                     // The adapter is cleared before new rows are set so no stale rows remain. A
                     // null or empty list shows a count of 0.
                     if (list != null && list.size() > 0) {
-                        BabydeviceAdapter2.clearDatas();
-                        BabydeviceAdapter2.setDatas(list);
+                        devicesListAdapter.clearDatas();
+                        devicesListAdapter.setDatas(list);
                         device_number.setText("全部设备（" + list.size() + "）");
                     } else {
-                        BabydeviceAdapter2.clearDatas();
+                        devicesListAdapter.clearDatas();
                         device_number.setText("全部设备（0）");
                     }
                 } else {

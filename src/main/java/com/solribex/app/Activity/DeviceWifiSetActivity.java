@@ -37,7 +37,7 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.device_wifi_set_activity)
 public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickListener {
-    WifiAdapter mameAdapter2;
+    WifiAdapter wifiAdapter;
     @ViewInject(R.id.recyclerV)
     RecyclerView recyclerAllV;
     List<ScanResult> listb = new ArrayList<>();
@@ -63,11 +63,11 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerAllV.setLayoutManager(linearLayoutManager1);
-        mameAdapter2 = new WifiAdapter();
-        recyclerAllV.setAdapter(mameAdapter2);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerAllV.setLayoutManager(linearLayoutManager);
+        wifiAdapter = new WifiAdapter();
+        recyclerAllV.setAdapter(wifiAdapter);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         // Below API 23 the permissions come with the install, so registerPermission loads the list
@@ -153,8 +153,8 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                mameAdapter2.clearDatas();
-                mameAdapter2.setDatas(listb);
+                wifiAdapter.clearDatas();
+                wifiAdapter.setDatas(listb);
                 Toast.makeText(DeviceWifiSetActivity.this, "信号强度：" + level
                                 + "  BSSID: " + macAddress,
                         Toast.LENGTH_SHORT).show();
@@ -196,7 +196,7 @@ public class DeviceWifiSetActivity extends BaseActivity implements View.OnClickL
     private void registerPermission() {
         // Location and CHANGE_WIFI_STATE are requested together under code 100. If both are
         // already granted, the list loads immediately.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkLocationCoarse = checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
             int checkWifiState = checkSelfPermission(android.Manifest.permission.CHANGE_WIFI_STATE);
 

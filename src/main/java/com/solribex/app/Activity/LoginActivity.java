@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.copy:
                 // Clicking this puts a fixed HTML snippet on the clipboard, independent of any
                 // input.
-                String dd = "<p>\n" +
+                String clipHtml = "<p>\n" +
                         "    dsfsdfsdf\n" +
                         "</p>\n" +
                         "<p>\n" +
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         "    <img src=\"http://img.baidu.com/hi/jx2/j_0025.gif\"/>\n" +
                         "</p>";
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setText(dd);
+                cm.setText(clipHtml);
                 break;
             case R.id.fraLogin_getSms_TV:
                 getmsg();
@@ -93,10 +93,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.fraLogin_privacy_TV:
-                Intent in1 = new Intent(LoginActivity.this, WebViewActivity.class);
-                in1.putExtra("WebUrl", API.PRIVACY);
-                in1.putExtra("titleName","用户隐私协议");
-                startActivity(in1);
+                Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
+                intent.putExtra("WebUrl", API.PRIVACY);
+                intent.putExtra("titleName","用户隐私协议");
+                startActivity(intent);
                 break;
         }
     }
@@ -263,8 +263,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if(CacheUtils.get("Privacyvison",null) ==null ){
             FirstPrivacyDialog dialog = new FirstPrivacyDialog(this, new FirstPrivacyDialog.ResultOnclick() {
                 @Override
-                public void onclick(boolean dd) {
-                    if(dd){
+                public void onclick(boolean isok) {
+                    if(isok){
                         CacheUtils.put("Privacyvison","1");
                     }else{
                         LoginActivity.this.finish();
@@ -274,10 +274,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onclickurl(String url) {
-                    Intent in1 = new Intent(LoginActivity.this, WebViewActivity.class);
-                    in1.putExtra("WebUrl", url);
-                    in1.putExtra("titleName","用户隐私协议");
-                    startActivity(in1);
+                    Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
+                    intent.putExtra("WebUrl", url);
+                    intent.putExtra("titleName","用户隐私协议");
+                    startActivity(intent);
                 }
             });
             dialog.show();

@@ -103,13 +103,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, BluetoothService.class));
         } else {
             startService(new Intent(this, BluetoothService.class));
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!NotificationSetUtil.isNotificationEnabled(this)) {
                 NotificationSetingDialog dialog = new NotificationSetingDialog(this,
                         new NotificationSetingDialog.ResultHandler() {
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onNotifyMessageReceive(Context context, MobPushNotifyMessage message) {
                 Log.e("mobbbbb", "接收通知消息" + message.toString());
-                playSound1();
+                playSound();
             }
 
             @Override
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.finish();
     }
 
-    void playSound1() {
+    void playSound() {
         if(player == null) player = MediaPlayer.create(this, R.raw.song2);
         try {
             player.start();
@@ -343,12 +343,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void getApkUp() {
         OkHttpUtils.get2(API.updownloadAPK, new OkHttpUtils.ResultCallback<APPUp>() {
             @Override
-            public void onSuccess(final APPUp ownSubcribe) {
+            public void onSuccess(final APPUp appUp) {
 
                 try {
                     PackageInfo versionI = getPackageManager().getPackageInfo(getPackageName(), 0);
                     String versionName = versionI.versionName;
-                    if (versionI.versionCode < ownSubcribe.getForceVersion()) {
+                    if (versionI.versionCode < appUp.getForceVersion()) {
                         Spanned spanned = Html.fromHtml("<b>亲，有新版本，安装包已为您准备好，请更新使用</b><br/>");
                         DialogUtil.showConfirmDialog(MainActivity.this, spanned, new DialogUtil.MessageDialogListener() {
                             @Override
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 if (mFile != null) {
                                     installIntent(mFile);
                                 } else {
-                                    initDownLoad(ownSubcribe.getDownloadUrl());
+                                    initDownLoad(appUp.getDownloadUrl());
                                 }
                                 dialog.dismiss();
                             }
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Uri apkUri = FileProvider.getUriForFile(MainActivity.this, "com.solribex.app.fileprovider", apkPath);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!getPackageManager().canRequestPackageInstalls()) {
                     showdialog("安装包下载成功", false, true);
                     startInstallPermissionSettingActivity(this);

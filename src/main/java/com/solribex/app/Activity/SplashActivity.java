@@ -72,13 +72,13 @@ public class SplashActivity extends BaseActivity {
     void getUserInfo() {
         OkHttpUtils.get(API.getUserInfo, new OkHttpUtils.ResultCallback<UserInfo>() {
             @Override
-            public void onSuccess(UserInfo loginBean) {
+            public void onSuccess(UserInfo userInfo) {
 
-                if (loginBean.getStatus() == 1) {
+                if (userInfo.getStatus() == 1) {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
 
-                    if(loginBean.getData()!=null&&!TextUtils.isEmpty(loginBean.getData().getCustomerId())){
-                        String alias = loginBean.getData().getCustomerId();
+                    if(userInfo.getData()!=null&&!TextUtils.isEmpty(userInfo.getData().getCustomerId())){
+                        String alias = userInfo.getData().getCustomerId();
                         MobPush.setAlias(alias);
                         Log.e("setAlias", alias);
                     }

@@ -228,7 +228,7 @@ public class TongjiActivity extends BaseActivity {
     private void getniaoshiList(int type, String babyIdnew, final int rqtype) {
         // The formatter is installed before the request. It reads groupResList at draw time, so
         // labels follow whichever response arrived last.
-        setSeting0();
+        setXAxisFormatter();
         String url;
         if (type == 0) {
             url = API.getgroupInfoNiaosi;
@@ -391,7 +391,7 @@ public class TongjiActivity extends BaseActivity {
     /**
      * Labels the x axis with each group's showDate.
      */
-    private void setSeting0() {
+    private void setXAxisFormatter() {
         ValueFormatter formatter = new ValueFormatter() {
 
             @Override

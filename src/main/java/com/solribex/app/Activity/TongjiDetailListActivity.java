@@ -67,8 +67,7 @@ public class TongjiDetailListActivity extends BaseActivity {
         // Month is kept as "yyyy-MM" and sent as is. split[1] is the two-digit month, so the label
         // reads like "05月".
         month = format.format(new Date());
-        String mall = month;
-        String[] split = mall.split("-");
+        String[] split = month.split("-");
         yufenvV.setText(split[1] + "月");
         srefresh.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
         list_detailV.setNestedScrollingEnabled(false);
@@ -92,9 +91,9 @@ public class TongjiDetailListActivity extends BaseActivity {
                 getWarning(mytype, page, month);
             }
         });
-        LinearLayoutManager babylist = new LinearLayoutManager(this);
-        babylist.setOrientation(LinearLayoutManager.HORIZONTAL);
-        babylistV.setLayoutManager(babylist);
+        LinearLayoutManager babyListLayoutManager = new LinearLayoutManager(this);
+        babyListLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        babylistV.setLayoutManager(babyListLayoutManager);
         nameAdapter = new NameAdapter();
         babylistV.setAdapter(nameAdapter);
         nameAdapter.addOnItemClickListener(new OnItemClickListener<BabysDevices.DataBean>() {
@@ -164,8 +163,7 @@ public class TongjiDetailListActivity extends BaseActivity {
                     @Override
                     public void handle(String s) {
                         month = s;
-                        String mall = month;
-                        String[] split = mall.split("-");
+                        String[] split = month.split("-");
                         yufenvV.setText(split[1] + "月");
                         page = 1;
                         getWarning(mytype, page, month);

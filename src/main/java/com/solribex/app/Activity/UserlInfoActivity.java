@@ -133,7 +133,7 @@ public class UserlInfoActivity extends BaseActivity implements View.OnClickListe
                 upUserinfo(user_neckname, customerId, user_date, shoujihao, relation);
                 break;
             case R.id.user_date:
-                showDatePicker2();
+                showDatePicker();
                 break;
             case R.id.user_xingbie:
                 // The dialog shows the loaded options. The chosen value code is what gets
@@ -245,7 +245,7 @@ public class UserlInfoActivity extends BaseActivity implements View.OnClickListe
      * The picker runs from 1950-01-01 up to today. The literal always parses, so start is never
      * null here.
      */
-    public void showDatePicker2() {
+    public void showDatePicker() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String date = sdf.format(new Date(System.currentTimeMillis()));
         Date start = null;
