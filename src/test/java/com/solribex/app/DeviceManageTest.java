@@ -173,8 +173,8 @@ public class DeviceManageTest extends ScreenTestBase {
         String[] frame = new String[1];
         WifisetDialog d = new WifisetDialog(Robolectric.buildActivity(Activity.class).setup().get(), "家") {
             @Override
-            public void OnWifiSeting(String atmessagerrr) {
-                frame[0] = atmessagerrr;
+            public void OnWifiSeting(String atMessage) {
+                frame[0] = atMessage;
             }
         };
         d.show();

@@ -27,13 +27,13 @@ public class WifiNameAdapter extends BaseRecyclerViewAdapter<String, WifiNameAda
         // ArrayIndexOutOfBoundsException, and a non-integer number throws NumberFormatException.
         String[] split = bean.split("@");
         holder.nameV.setText(split[0] + "");
-        int a = Integer.parseInt(split[1]);
+        int level = Integer.parseInt(split[1]);
         // Shifts the value up by 100 before bucketing: -95 gives 5 (ic_wifi), -85 gives 15
         // (ic_wifi2), -60 gives 40 (ic_wifi3).
-        int ab = 100 + a;
-        if (ab < 10) {
+        int shiftedLevel = 100 + level;
+        if (shiftedLevel < 10) {
             holder.wifinumbericV.setImageResource(R.mipmap.ic_wifi);
-        } else if (ab < 20) {
+        } else if (shiftedLevel < 20) {
             holder.wifinumbericV.setImageResource(R.mipmap.ic_wifi2);
         } else {
             holder.wifinumbericV.setImageResource(R.mipmap.ic_wifi3);

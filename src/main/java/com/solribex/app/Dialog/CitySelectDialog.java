@@ -135,10 +135,10 @@ public class CitySelectDialog implements View.OnClickListener {
                 // A new province clears the area pick and the area list; cityname keeps its old
                 // value until a city is clicked.
                 areaname = "";
-                List<CityBeans> cityname = data.getCity();
+                List<CityBeans> cities = data.getCity();
                 // Cleared first because setDatas appends.
                 cityapter.clearDatas();
-                cityapter.setDatas(cityname);
+                cityapter.setDatas(cities);
                 areaapter.clearDatas();
                 if (Oldprovince != null && Oldprovince != data)
                     Oldprovince.idselect = false;
@@ -154,9 +154,9 @@ public class CitySelectDialog implements View.OnClickListener {
                 CitySelectDialog.this.cityname = data.getName();
                 citynameC = data.getCode();
 
-                List<CityBeans> cityname = data.getArea();
+                List<CityBeans> areas = data.getArea();
                 areaapter.clearDatas();
-                areaapter.setDatas(cityname);
+                areaapter.setDatas(areas);
                 if (Oldcityname != null && Oldcityname != data)
                     Oldcityname.idselect = false;
                 cityapter.notifyDataSetChanged();

@@ -26,12 +26,12 @@ public class DevicelistDialog implements View.OnClickListener {
     private Dialog dialog;
     private ResultHandler handler;
     TextView devicessnonoV;
-    List<BluetoothDevice> cityBeans;
+    List<BluetoothDevice> devices;
 
-    public DevicelistDialog(Context context, List<BluetoothDevice> cityBeans, ResultHandler handler) {
+    public DevicelistDialog(Context context, List<BluetoothDevice> devices, ResultHandler handler) {
         this.context = context;
         this.handler = handler;
-        this.cityBeans = cityBeans;
+        this.devices = devices;
         initDialog();
     }
 
@@ -76,9 +76,9 @@ public class DevicelistDialog implements View.OnClickListener {
         dialog.findViewById(R.id.quxiaobt).setOnClickListener(this);
         RecyclerView deviceslist = (RecyclerView) dialog.findViewById(R.id.devicess);
         deviceslist.setLayoutManager(new LinearLayoutManager(context));
-        DeviceNameAdapter areaapter = new DeviceNameAdapter();
-        deviceslist.setAdapter(areaapter);
-        areaapter.addOnItemClickListener(new OnItemClickListener<BluetoothDevice>() {
+        DeviceNameAdapter deviceAdapter = new DeviceNameAdapter();
+        deviceslist.setAdapter(deviceAdapter);
+        deviceAdapter.addOnItemClickListener(new OnItemClickListener<BluetoothDevice>() {
             @Override
             public void onClick(int position, BluetoothDevice data) {
                 // The chosen device goes to the handler, then the dialog closes.
@@ -87,8 +87,8 @@ public class DevicelistDialog implements View.OnClickListener {
             }
         });
         // A null or empty list leaves the adapter empty and shows the devicessnono view instead.
-        if (cityBeans != null && cityBeans.size() > 0) {
-            areaapter.setDatas(cityBeans);
+        if (devices != null && devices.size() > 0) {
+            deviceAdapter.setDatas(devices);
         } else {
             devicessnonoV.setVisibility(View.VISIBLE);
         }

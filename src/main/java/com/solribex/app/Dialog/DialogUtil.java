@@ -27,9 +27,9 @@ public class DialogUtil {
      * Neither button closes the dialog by itself: each only hands the dialog to the listener,
      * which must dismiss it. With a null listener the buttons do nothing.
      */
-    public static AlertDialog showConfirmDialog(Context applicationContext, String message, final MessageDialogListener messageDialogListener) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext);
-        LayoutInflater inflater = LayoutInflater.from(applicationContext);
+    public static AlertDialog showConfirmDialog(Context context, String message, final MessageDialogListener messageDialogListener) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         final ViewGroup dialoglView = (ViewGroup) inflater.inflate(R.layout.dialog_message, null);
         builder.setView(dialoglView);
         final AlertDialog alertDialog = builder.create();
@@ -83,13 +83,13 @@ public class DialogUtil {
     /**
      * Passes null labels, so both buttons get the default texts set in the overload below.
      */
-    public static AlertDialog showConfirmDialog(Context applicationContext, Spanned message, final MessageDialogListener messageDialogListener, Boolean outsideClose) {
-        return showConfirmDialog(applicationContext, message, messageDialogListener, outsideClose, null, null);
+    public static AlertDialog showConfirmDialog(Context context, Spanned message, final MessageDialogListener messageDialogListener, Boolean outsideClose) {
+        return showConfirmDialog(context, message, messageDialogListener, outsideClose, null, null);
     }
 
-    public static AlertDialog showConfirmDialog(Context applicationContext, Spanned message, final MessageDialogListener messageDialogListener, Boolean outsideClose, String sure, String cancel) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(applicationContext);
-        LayoutInflater inflater = LayoutInflater.from(applicationContext);
+    public static AlertDialog showConfirmDialog(Context context, Spanned message, final MessageDialogListener messageDialogListener, Boolean outsideClose, String sure, String cancel) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         final ViewGroup dialoglView = (ViewGroup) inflater.inflate(R.layout.dialog_message, null);
         builder.setView(dialoglView);
         final AlertDialog alertDialog = builder.create();

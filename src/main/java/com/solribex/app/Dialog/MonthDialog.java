@@ -60,8 +60,7 @@ public class MonthDialog implements OnClickListener {
             WindowManager.LayoutParams lp = window.getAttributes();
             // Width is the screen's pixel width read once at construction; a later rotation does
             // not update it.
-            int ww = d.widthPixels;
-            lp.width = ww;
+            lp.width = d.widthPixels;
             window.setAttributes(lp);
         }
         dialog.show();
@@ -71,8 +70,8 @@ public class MonthDialog implements OnClickListener {
 
 
     private void initView() {
-        View go = dialog.findViewById(R.id.quxiaobt);
-        go.setOnClickListener(this);
+        View cancelButton = dialog.findViewById(R.id.quxiaobt);
+        cancelButton.setOnClickListener(this);
 
         MonthPicker monthv = dialog.findViewById(R.id.monthv);
         monthv.setOnMonthSelectEventListener(new MonthPicker.OnMonthSelectEventListener() {

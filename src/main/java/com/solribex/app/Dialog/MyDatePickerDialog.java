@@ -23,8 +23,8 @@ import java.util.Calendar;
  * Bottom date picker that shows itself from the constructor. Confirm passes the date shown
  * (the one it opened on until a wheel turns) as yyyy-MM-dd, then closes.
  */
-public class MyDatePickerDialog implements android.widget.DatePicker.OnDateChangedListener,
-        android.widget.TimePicker.OnTimeChangedListener {
+public class MyDatePickerDialog implements DatePicker.OnDateChangedListener,
+        TimePicker.OnTimeChangedListener {
     Context context;
 
     public interface ResultHandler {
@@ -65,8 +65,7 @@ public class MyDatePickerDialog implements android.widget.DatePicker.OnDateChang
             DisplayMetrics d = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(d);
             WindowManager.LayoutParams lp = window.getAttributes();
-            int ww = d.widthPixels;
-            lp.width = ww;
+            lp.width = d.widthPixels;
             window.setAttributes(lp);
         }
         initView();

@@ -29,11 +29,11 @@ public class MyDialog {
     public MyDialog(Context context, int layout) {
         dialog = new Dialog(context, R.style.MyDialog);
         dialog.setCancelable(false);
-          View  loginoutView = View.inflate(context, R.layout.dialog_message, null);
-          dialog.setContentView(loginoutView);
-          content = (TextView) loginoutView.findViewById(R.id.dialog_common_message);
-          okBtn = (Button) loginoutView.findViewById(R.id.dialog_common_ensure);
-          cancelBtn = (Button) loginoutView.findViewById(R.id.dialog_common_cancel);
+          View  dialogView = View.inflate(context, R.layout.dialog_message, null);
+          dialog.setContentView(dialogView);
+          content = (TextView) dialogView.findViewById(R.id.dialog_common_message);
+          okBtn = (Button) dialogView.findViewById(R.id.dialog_common_ensure);
+          cancelBtn = (Button) dialogView.findViewById(R.id.dialog_common_cancel);
 
     }
 

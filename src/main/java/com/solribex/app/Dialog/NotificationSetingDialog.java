@@ -65,8 +65,8 @@ public class NotificationSetingDialog implements OnClickListener {
     }
 
     private void initView() {
-        View go = dialog.findViewById(R.id.quxiaobt);
-        go.setOnClickListener(this);
+        View cancelButton = dialog.findViewById(R.id.quxiaobt);
+        cancelButton.setOnClickListener(this);
         View tv_ok = dialog.findViewById(R.id.tv_ok);
         tv_ok.setOnClickListener(this);
 

@@ -33,7 +33,7 @@ public class SelectPictureDialog implements OnClickListener {
     public SelectPictureDialog(Context context) {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
           mMenuView = inflater.inflate(R.layout.get_image_dialog, null);
         takePhotoBtn = (Button) mMenuView.findViewById(R.id.takePhotoBtn);
         pickPictureBtn = (Button) mMenuView.findViewById(R.id.pickPhotoBtn);

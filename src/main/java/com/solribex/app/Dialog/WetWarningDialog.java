@@ -86,10 +86,10 @@ public class WetWarningDialog implements View.OnClickListener {
         // Picking a row hands the whole bean to the handler first, then closes the dialog.
         adapter.addOnItemClickListener(new OnItemClickListener<MashuBean.DataBean>() {
             @Override
-            public void onClick(int position, MashuBean.DataBean cityBeansBean) {
-                String label = cityBeansBean.getLabel();
-                String value = cityBeansBean.getValue();
-                handler.handle(cityBeansBean);
+            public void onClick(int position, MashuBean.DataBean bean) {
+                String label = bean.getLabel();
+                String value = bean.getValue();
+                handler.handle(bean);
                 dialog.dismiss();
             }
         });

@@ -120,8 +120,8 @@ public class WetWarningDialogjiajian implements View.OnClickListener {
         textv = (TextView) dialog.findViewById(R.id.text);
         // These are the ±10% boundaries used to map the stored wetWarning back to a step. With
         // morengdata 100 they are 90 and 110, so a stored 95 shows -10% and 105 shows +10%.
-        double v = (int) (morengdata * 0.9);
-        double v1 = (morengdata * 1.1);
+        double lowerBound = (int) (morengdata * 0.9);
+        double upperBound = (morengdata * 1.1);
         // 仅当保存的标签与当前一致时，才按已存的预警值反推百分比
         String warninglabel = CacheUtils.getUser().getString("warninglabel" + addresId, "");
         if (!labelin.equals(warninglabel)) {
@@ -132,19 +132,19 @@ public class WetWarningDialogjiajian implements View.OnClickListener {
             // to, but not including, the default maps to -10. Above the default up to 110% maps to
             // +10, and above that maps to +20.
             // The non-short-circuit & gives the same result as && here.
-            if (wetWarning < v) {
+            if (wetWarning < lowerBound) {
                 textv.setText(-20 + "%");
                 baifengbi = -20;
-            } else if (((wetWarning >= v) & (wetWarning < morengdata))) {
+            } else if (((wetWarning >= lowerBound) & (wetWarning < morengdata))) {
                 textv.setText(-10 + "%");
                 baifengbi = -10;
             } else if (wetWarning == morengdata) {
                 textv.setText(0 + "%");
                 baifengbi = 0;
-            } else if ((wetWarning > morengdata) & (wetWarning <= v1)) {
+            } else if ((wetWarning > morengdata) & (wetWarning <= upperBound)) {
                 textv.setText(10 + "%");
                 baifengbi = 10;
-            } else if ((wetWarning > v1)) {
+            } else if ((wetWarning > upperBound)) {
                 textv.setText(20 + "%");
                 baifengbi = 20;
             }

@@ -23,16 +23,16 @@ public class WifilistDialog implements View.OnClickListener {
     private Dialog dialog;
     private ResultHandler handler;
     Context context;
-    List<String> cityBeans;
+    List<String> wifiNames;
 
     public interface ResultHandler {
         void handle(String name);
     }
 
-    public WifilistDialog(Context context, List<String> cityBeans, ResultHandler handler) {
+    public WifilistDialog(Context context, List<String> wifiNames, ResultHandler handler) {
         this.context = context;
         this.handler = handler;
-        this.cityBeans = cityBeans;
+        this.wifiNames = wifiNames;
         initDialog();
     }
 
@@ -84,18 +84,18 @@ public class WifilistDialog implements View.OnClickListener {
 
     private void initView() {
         dialog.findViewById(R.id.quxiaobt).setOnClickListener(this);//取消按钮
-        RecyclerView devicelist = (RecyclerView) dialog.findViewById(R.id.devicess);
-        devicelist.setLayoutManager(new LinearLayoutManager(context));
+        RecyclerView wifiList = (RecyclerView) dialog.findViewById(R.id.devicess);
+        wifiList.setLayoutManager(new LinearLayoutManager(context));
         WifiNameAdapter adapter = new WifiNameAdapter();
-        devicelist.setAdapter(adapter);
+        wifiList.setAdapter(adapter);
         // The chosen name reaches the handler before the dialog closes.
         adapter.addOnItemClickListener(new OnItemClickListener<String>() {
             @Override
-            public void onClick(int position, String cityBeansBean) {
-                handler.handle(cityBeansBean);
+            public void onClick(int position, String wifiName) {
+                handler.handle(wifiName);
                 dialog.dismiss();
             }
         });
-        adapter.setDatas(cityBeans);
+        adapter.setDatas(wifiNames);
     }
 }

@@ -91,5 +91,5 @@ public abstract class WifisetDialog extends BaseDialog {
         }
     }
 
-    public abstract void OnWifiSeting(String atmessagerrr);
+    public abstract void OnWifiSeting(String atMessage);
 }

@@ -61,8 +61,8 @@ public abstract class XingbieDialog implements View.OnClickListener {
         adapter.setDatas(sexBean.getData());
         adapter.addOnItemClickListener(new OnItemClickListener<SexBean.DataBean>() {
             @Override
-            public void onClick(int position, SexBean.DataBean cityBeansBean) {
-                isNanNv(cityBeansBean);
+            public void onClick(int position, SexBean.DataBean bean) {
+                isNanNv(bean);
                 dialog.dismiss();
             }
         });
