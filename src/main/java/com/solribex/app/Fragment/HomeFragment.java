@@ -726,17 +726,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // The lowest set bit of byte 5 wins. Bit 0 gives 7, bit 1 gives 6, bit 2 gives 3,
                 // bit 3 gives 4, bit 4 gives 5, bit 5 gives 2, and no bit among 0–5 gives 0.
                 // Example: 0x0C has bits 2 and 3 set, so it gives 3.
-                if ((byte) (postureBits & 0x01) == 1) {
+                if ((postureBits & 0x01) == 1) {
                     postureState = 7;
-                } else if ((byte) ((postureBits >> 1) & 0x01) == 1) {
+                } else if (((postureBits >> 1) & 0x01) == 1) {
                     postureState = 6;
-                } else if ((byte) ((postureBits >> 2) & 0x01) == 1) {
+                } else if (((postureBits >> 2) & 0x01) == 1) {
                     postureState = 3;
-                } else if ((byte) ((postureBits >> 3) & 0x01) == 1) {
+                } else if (((postureBits >> 3) & 0x01) == 1) {
                     postureState = 4;
-                } else if ((byte) ((postureBits >> 4) & 0x01) == 1) {
+                } else if (((postureBits >> 4) & 0x01) == 1) {
                     postureState = 5;
-                } else if ((byte) ((postureBits >> 5) & 0x01) == 1) {
+                } else if (((postureBits >> 5) & 0x01) == 1) {
                     postureState = 2;
                 } else {
                     postureState = 0;

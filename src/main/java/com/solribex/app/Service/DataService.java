@@ -252,17 +252,17 @@ public class DataService extends Service {
                     byte postureBits = mData[5];
 
                     // Bits are checked from the lowest and the first set bit wins: 0x06 gives 6.
-                    if ((byte) ((postureBits & 0xff) & 0x01) == 1) {
+                    if (((postureBits & 0xff) & 0x01) == 1) {
                         posture = 7;
-                    } else if ((byte) ((postureBits & 0xff) >> 1 & 0x01) == 1) {
+                    } else if (((postureBits & 0xff) >> 1 & 0x01) == 1) {
                         posture = 6;
-                    } else if ((byte) ((postureBits & 0xff) >> 2 & 0x01) == 1) {
+                    } else if (((postureBits & 0xff) >> 2 & 0x01) == 1) {
                         posture = 3;
-                    } else if ((byte) ((postureBits & 0xff) >> 3 & 0x01) == 1) {
+                    } else if (((postureBits & 0xff) >> 3 & 0x01) == 1) {
                         posture = 4;
-                    } else if ((byte) ((postureBits & 0xff) >> 4 & 0x01) == 1) {
+                    } else if (((postureBits & 0xff) >> 4 & 0x01) == 1) {
                         posture = 5;
-                    } else if ((byte) ((postureBits & 0xff) >> 5 & 0x01) == 1) {
+                    } else if (((postureBits & 0xff) >> 5 & 0x01) == 1) {
                         posture = 2;
                     } else {
                         posture = 0;
