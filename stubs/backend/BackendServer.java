@@ -104,6 +104,7 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final byte[] apk;
     private final List<String> log = new ArrayList<>();
+    private final Map<String, Integer> requests = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
@@ -151,6 +152,11 @@ public class BackendServer {
         return new ArrayList<>(log);
     }
 
+    /** How many requests "METHOD path" (e.g. "GET api/babies") the server has had. */
+    public synchronized int requests(String methodAndPath) {
+        return requests.getOrDefault(methodAndPath, 0);
+    }
+
     synchronized void log(String line) {
         System.out.println(line);
         log.add(line);
@@ -192,6 +198,7 @@ public class BackendServer {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        requests.merge(method + " " + path, 1, Integer::sum);
         byte[] body = ex.getRequestBody().readAllBytes();
         String base = "http://" + (ex.getRequestHeaders().getFirst("Host") != null
                 ? ex.getRequestHeaders().getFirst("Host") : server.getAddress().getAddress().getHostAddress() + ":" + port()) + "/";

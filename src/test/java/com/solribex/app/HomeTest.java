@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -203,6 +204,36 @@ public class HomeTest extends ScreenTestBase {
             in.callActivityOnDestroy(main);
             dropRequests("api/babies");
         }
+    }
+
+    // J9 home, one clip connected and one not: while the clock stands still, no answer polls again
+    @Test
+    public void oneClipOffPollsNoLoop() throws Exception {
+        String token = login();
+        String c1 = newClip();
+        bind(token, addBaby(token, "安安"), c1);
+        bind(token, addBaby(token, "贝贝"));
+        reading(token, c1, 30, 1);
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        MainActivity main;
+        try {
+            main = startMain();
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible");
+        }
+        ViewPager pager = main.findViewById(R.id.viewpage);
+        waitFor(() -> count(pager) == 3);
+        RecyclerView list = page(pager, 0).findViewById(R.id.recyclerAll);
+        waitFor(() -> count(list) == 2);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        int before = server.requests("GET api/babies");
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            for (int i = 0; i < 50 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+        }
+        int polls = server.requests("GET api/babies") - before;
+        assertTrue(polls + " requests", polls <= 3);
     }
 
     // BabyAdapter.dayComparePrecise: age text from a birthday

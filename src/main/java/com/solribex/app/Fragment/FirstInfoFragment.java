@@ -212,6 +212,12 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
         pollChronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
+                // setBase() and a start() after stop() tick at once, and each disconnected event
+                // restarts the chronometer; at most one poll a second keeps them from looping.
+                if (SystemClock.elapsedRealtime() < nextPollTime) {
+                    return;
+                }
+                nextPollTime = SystemClock.elapsedRealtime() + 1000;
                 getBabysDevice(true);
             }
         });
@@ -268,8 +274,8 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
                     lianjietext.setText("未连接");
                     setstate(-1, -1);
                     pollChronometer.stop();
-                    // The chronometer is restarted with a new base. Each tick calls
-                    // getBabysDevice, so status keeps being polled from the server while the
+                    // The chronometer is restarted with a new base. A tick calls
+                    // getBabysDevice at most once a second, so status keeps being polled while the
                     // device is disconnected.
                     pollChronometer.setBase(SystemClock.elapsedRealtime() + 31104000);
                     pollChronometer.start();
@@ -654,6 +660,7 @@ public class FirstInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     boolean isRun = false;
+    long nextPollTime;
 
 
 

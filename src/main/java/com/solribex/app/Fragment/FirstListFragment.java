@@ -55,6 +55,7 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
     public static List<BluetoothDevice> deviceAdrees = new ArrayList<>();
     Chronometer pollChronometer;
     boolean isRun = true;
+    long nextPollTime;
 
 
     @Override
@@ -136,13 +137,19 @@ public class FirstListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onChronometerTick(Chronometer chronometer) {
 
+                // setBase() and a start() after stop() tick at once, and each list answer can
+                // restart the chronometer; at most one poll a second keeps them from looping.
+                if (SystemClock.elapsedRealtime() < nextPollTime) {
+                    return;
+                }
+                nextPollTime = SystemClock.elapsedRealtime() + 1000;
                 getBabysDevice(true);
 
             }
         });
         // The base is in milliseconds: 30*24*60*60*12 = 31,104,000 ms, about 8.6 hours past now.
         // It changes only the time the chronometer would show, not how often onChronometerTick
-        // fires, and each tick re-fetches the device list.
+        // fires, and a tick re-fetches the device list at most once a second.
         pollChronometer.setBase(SystemClock.elapsedRealtime() + 30 * 24 * 60 * 60 * 12);
         pollChronometer.start();
         //启动EventBus
