@@ -99,13 +99,7 @@ public class BabyCardTest extends ScreenTestBase {
         String token = login();
         String c1 = newClip();
         bind(token, addBaby(token, "安安", "2024-01-02", null), c1);
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        MainActivity main;
-        try {
-            main = startMain();
-        } finally {
-            System.clearProperty("robolectric.areWindowsMarkedVisible");
-        }
+        MainActivity main = startMainShown();
         ViewPager pager = main.findViewById(R.id.viewpage);
         waitFor(() -> count(pager) == 1);
         View card = page(pager, 0);

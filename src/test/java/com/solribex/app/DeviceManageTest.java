@@ -138,11 +138,7 @@ public class DeviceManageTest extends ScreenTestBase {
         assertEquals("Home [WPA2-PSK-CCMP]", text(row(rv, 0), R.id.name));
         assertEquals("Cafe [ESS]", text(row(rv, 1), R.id.name));
         assertEquals("信号强度：-55  BSSID: 11:22:33:44:55:66", ShadowToast.getTextOfLatestToast());
-        c.pause().stop().destroy();
-        int shown = ShadowToast.shownToastCount();
-        long pastNextScan = System.currentTimeMillis() + 6000;
-        waitFor(() -> System.currentTimeMillis() > pastNextScan);
-        assertEquals(shown, ShadowToast.shownToastCount());
+        leaveAndNoScanFollows(c);
     }
 
     // J14: without permissions both are requested (code 100); the answer starts the scan; a
@@ -160,6 +156,11 @@ public class DeviceManageTest extends ScreenTestBase {
         act.onRequestPermissionsResult(100, WIFI_PERMISSIONS, new int[]{0, 0});
         RecyclerView rv = act.findViewById(R.id.recyclerV);
         waitFor(() -> count(rv) == 2);
+        leaveAndNoScanFollows(c);
+    }
+
+    /** Leaves the Wi-Fi screen; past the time of the next scan, no scan's toast has come. */
+    static void leaveAndNoScanFollows(ActivityController<DeviceWifiSetActivity> c) {
         c.pause().stop().destroy();
         int shown = ShadowToast.shownToastCount();
         long pastNextScan = System.currentTimeMillis() + 6000;

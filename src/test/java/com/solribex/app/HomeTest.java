@@ -214,13 +214,7 @@ public class HomeTest extends ScreenTestBase {
         bind(token, addBaby(token, "安安"), c1);
         bind(token, addBaby(token, "贝贝"));
         reading(token, c1, 30, 1);
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-        MainActivity main;
-        try {
-            main = startMain();
-        } finally {
-            System.clearProperty("robolectric.areWindowsMarkedVisible");
-        }
+        MainActivity main = startMainShown();
         ViewPager pager = main.findViewById(R.id.viewpage);
         waitFor(() -> count(pager) == 3);
         RecyclerView list = page(pager, 0).findViewById(R.id.recyclerAll);

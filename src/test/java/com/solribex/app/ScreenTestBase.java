@@ -114,6 +114,16 @@ abstract class ScreenTestBase extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** startMain with its windows marked visible, as on a device, so that shown chronometers tick. */
+    static MainActivity startMainShown() {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        try {
+            return startMain();
+        } finally {
+            System.clearProperty("robolectric.areWindowsMarkedVisible");
+        }
+    }
+
     /** A clip the background scan has found. */
     static BluetoothDevice found(String address) {
         BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
